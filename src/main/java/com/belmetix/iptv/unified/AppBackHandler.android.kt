@@ -1,0 +1,12 @@
+package com.belmetix.iptv.unified
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+
+/** Delegates to the system Back key and gesture. */
+@Composable
+actual fun AppBackHandler(enabled: Boolean, onBack: () -> Unit) {
+    // Disabling via enabled lets Back fall through to the next registered handler or the system
+    // default.
+    BackHandler(enabled = enabled, onBack = onBack)
+}

@@ -1,0 +1,7 @@
+package com.belmetix.iptv.unified
+
+// ---------------------------------------------------------------------------
+// Download Items
+// ---------------------------------------------------------------------------
+
+enum class DownloadStatus { PENDING, DOWNLOADING, COMPLETED, FAILED, PAUSED }

@@ -1,0 +1,11 @@
+package com.belmetix.iptv.unified
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.update
+
+private class DownloadsCollector(private val model: MainViewModel) : FlowCollector<DownloadItem> {
+    override suspend fun emit(value: DownloadItem) {
+        // Keyed by id, so a later emission for the same download replaces the earlier entry.
+        model._state.update { it.copy(downloads = it.downloads + (value.id to value)) }
+    }
+}

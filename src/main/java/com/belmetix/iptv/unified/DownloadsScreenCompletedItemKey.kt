@@ -1,0 +1,16 @@
+package com.belmetix.iptv.unified
+
+/**
+ * Maps a list index to the caller's key for the completed item there.
+ */
+class DownloadsScreenCompletedItemKey(
+    private val key: (DownloadItem) -> Any,
+    private val items: List<DownloadItem>
+): Function1<Int, Any?> {
+    override fun invoke(
+        p1: Int
+    ): Any? {
+        val selector = key
+        return selector(items.get(p1))
+    }
+}

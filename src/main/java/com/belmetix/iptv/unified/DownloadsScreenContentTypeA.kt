@@ -1,0 +1,16 @@
+package com.belmetix.iptv.unified
+
+/**
+ * Maps a list index to the caller's content type for that item; null is allowed.
+ */
+class DownloadsScreenContentTypeA(
+    private val contentType: (DownloadItem) -> Any?,
+    private val items: List<DownloadItem>
+): Function1<Int, Any?> {
+    override fun invoke(
+        p1: Int
+    ): Any? {
+        val selector = contentType
+        return selector(items.get(p1))
+    }
+}

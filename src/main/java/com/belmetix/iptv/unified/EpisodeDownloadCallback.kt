@@ -1,0 +1,13 @@
+package com.belmetix.iptv.unified
+
+internal class EpisodeDownloadCallback(
+    private val onDownloadEpisode: (String) -> Unit,
+    private val episode: SeriesEpisode,
+) : () -> Unit {
+    /**
+     * Passes only the episode id to the download callback.
+     */
+    override fun invoke() {
+        onDownloadEpisode(episode.id)
+    }
+}

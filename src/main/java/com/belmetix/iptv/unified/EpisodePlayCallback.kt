@@ -1,0 +1,13 @@
+package com.belmetix.iptv.unified
+
+internal class EpisodePlayCallback(
+    private val onPlayEpisode: (String) -> Unit,
+    private val episode: SeriesEpisode,
+) : () -> Unit {
+    /**
+     * Passes only the episode id to the play callback.
+     */
+    override fun invoke() {
+        onPlayEpisode(episode.id)
+    }
+}

@@ -1,0 +1,11 @@
+package com.belmetix.iptv.unified
+
+import com.belmetix.iptv.unified.db.SettingsEntity
+import com.belmetix.iptv.unified.db.TvDatabase
+
+internal class ExternalDownloadPathLoader(private val db: TvDatabase) {
+    suspend fun load(): SettingsEntity? {
+        // The key must match the one used when saving; callers must handle null.
+        return db.dao().getSetting("external_download_path")
+    }
+}

@@ -1,0 +1,48 @@
+package com.belmetix.iptv.unified
+
+import com.belmetix.iptv.unified.db.TvDatabase
+import com.belmetix.iptv.unified.db.toEntity
+import com.belmetix.iptv.unified.db.toModel
+import kotlinx.coroutines.flow.update
+
+/**
+ * Opens a VOD item right away from the cached row, then enriches it with provider details in the
+ * background.
+ */
+private class OnVodSelectedCoroutine(
+    private val db: TvDatabase,
+    private val vodId: String,
+    private val model: MainViewModel,
+) {
+    suspend operator fun invoke() {
+        // An unknown id or an entity that cannot be converted ends the call before any state or
+        // navigation changes.
+        val entity = db.dao().getVodItemById(vodId) ?: return
+        val vod = entity.toModel() ?: return
+        model._state.update {
+            it.copy(
+                selectedVodItemId = vodId,
+                pendingVodItem = vod,
+                vodDetailItemId = vodId,
+            )
+        }
+        // Navigation happens before the network load, so the details screen shows cached data
+        // first.
+        model.onNavigate(AppScreen.VodDetails(vodId))
+        val provider = model._state.value.provider ?: return
+        // A failed details load is swallowed; the cached item stays on screen.
+        val enriched = runCatching { model.repository.loadVodDetails(provider, vod) }.getOrElse { return }
+        db.dao().upsertVodItems(listOf(enriched.toEntity()))
+        // Only refresh the visible list if the user has not moved on to another item meanwhile.
+        if (model._state.value.selectedVodItemId == vodId) {
+            model._state.update { current ->
+                current.copy(
+                    visibleVodItems = current.visibleVodItems.map { if (it.id == vodId) enriched else it },
+                    pendingVodItem = enriched,
+                )
+            }
+            // Runs only while this item is still selected, after the enriched row is stored.
+            model.loadPagedVodItems(model._state.value.selectedVodCategoryId, append = true)
+        }
+    }
+}

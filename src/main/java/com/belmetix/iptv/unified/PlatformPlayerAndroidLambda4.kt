@@ -1,0 +1,39 @@
+package com.belmetix.iptv.unified
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
+/**
+ * Same capture as the Lambda10 class, plus isPlaying; the fields are passed on in declaration
+ * order.
+ */
+class PlatformPlayerAndroidLambda4(
+    private val url: String,
+    private val modifier: Modifier,
+    private val aspectRatio: AspectRatio,
+    private val seekToMs: Long,
+    private val bufferMs: Int,
+    private val sharedSessionId: String?,
+    private val selectedAudioTrackId: Int?,
+    private val selectedSubtitleTrackId: Int?,
+    private val useHardwareAcceleration: Boolean,
+    private val isPlaying: Boolean,
+    private val onPositionChanged: (Long) -> Unit,
+    private val onDurationChanged: (Long) -> Unit,
+    private val onAudioTracksChanged: (List<PlayerMediaTrack>) -> Unit,
+    private val onSubtitleTracksChanged: (List<PlayerMediaTrack>) -> Unit,
+    private val onTechnicalInfoChanged: (PlayerTechnicalInfo) -> Unit,
+    private val onPlaybackError: (String) -> Unit,
+    private val `$changed`: Int,
+    private val `$default`: Int
+) : Function2<Composer, Int, Any?> {
+  /**
+   * The order must match platformPlayerContent4's parameters, with the Composer and the int it was
+   * handed always last.
+   */
+  override fun invoke(p1: Composer, p2: Int): Any? = platformPlayerContent4(url, modifier,
+      aspectRatio, seekToMs, bufferMs, sharedSessionId, selectedAudioTrackId,
+      selectedSubtitleTrackId, useHardwareAcceleration, isPlaying, onPositionChanged,
+      onDurationChanged, onAudioTracksChanged, onSubtitleTracksChanged, onTechnicalInfoChanged,
+      onPlaybackError, `$changed`, `$default`, p1, p2)
+}

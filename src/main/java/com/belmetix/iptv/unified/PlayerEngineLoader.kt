@@ -1,0 +1,11 @@
+package com.belmetix.iptv.unified
+
+import com.belmetix.iptv.unified.db.SettingsEntity
+import com.belmetix.iptv.unified.db.TvDatabase
+
+internal class PlayerEngineLoader(private val db: TvDatabase) {
+    suspend fun load(): SettingsEntity? {
+        // Renaming this key orphans stored values; callers must also handle a null result.
+        return db.dao().getSetting("player_engine")
+    }
+}

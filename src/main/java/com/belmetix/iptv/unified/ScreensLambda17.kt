@@ -1,0 +1,31 @@
+package com.belmetix.iptv.unified
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+
+/**
+ * Holds the channel row's arguments plus two flag words, forwarded unchanged with the composer and
+ * call flags to screensLambda17.
+ */
+class ScreensLambda17(
+    val channel: LiveChannel,
+    val guide: LiveChannelGuide,
+    val time: Long,
+    val onPlay: () -> Unit,
+    val onSelect: () -> Unit,
+    val onDismiss: () -> Unit,
+    val enabled: Boolean,
+    val selected: Boolean,
+    val focused: Boolean,
+    val modifier: Modifier,
+    val flags: Int,
+    val flags1: Int
+): Function2<Composer?, Int, Unit> {
+    override fun invoke(
+        p1: Composer?,
+        p2: Int
+    ): Unit {
+        // flags and flags1 are fixed at construction, while p2 comes fresh with each call.
+        return com.belmetix.iptv.unified.screensLambda17(channel, guide, time, onPlay, onSelect, onDismiss, enabled, selected, focused, modifier, flags, flags1, p1, p2)
+    }
+}

@@ -1,0 +1,25 @@
+package com.belmetix.iptv.unified
+
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.KeyEvent
+
+/**
+ * Captures list state, focus requesters and the key handler so recomposition can call
+ * screensLambda24 with the same instances.
+ */
+class ScreensLambda24(
+    val state: LazyListState,
+    val appState: AppState,
+    val onKey: (KeyEvent) -> Boolean,
+    val requester: FocusRequester,
+    val otherRequester: FocusRequester
+): Function2<Composer?, Int, Unit> {
+    override fun invoke(
+        p1: Composer?,
+        p2: Int
+    ): Unit {
+        return com.belmetix.iptv.unified.screensLambda24(state, appState, onKey, requester, otherRequester, p1, p2)
+    }
+}

@@ -1,0 +1,13 @@
+package com.belmetix.iptv.unified
+
+/**
+ * Click handler that reports the id of its series item from the list view.
+ */
+private class SeriesItemSelectFromList(
+    private val onSeriesSelected: (String) -> Unit,
+    private val item: SeriesItem
+) : () -> Unit {
+    override fun invoke() {
+        onSeriesSelected(item.id)
+    }
+}

@@ -1,0 +1,11 @@
+package com.belmetix.iptv.unified
+
+import com.belmetix.iptv.unified.db.TvDatabase
+import com.belmetix.iptv.unified.db.toEntity
+
+/**
+ * An empty list still reaches the dao as one empty batch. Existing programmes are replaced by key.
+ */
+private suspend fun TvDatabase.upsertSyncEpgProgrammes(programmes: List<LiveProgramme>) {
+    dao().upsertLiveProgrammes(programmes.map { it.toEntity() })
+}

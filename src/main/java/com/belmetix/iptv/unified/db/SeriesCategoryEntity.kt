@@ -1,0 +1,11 @@
+package com.belmetix.iptv.unified.db
+
+/**
+ * Series category row; sortOrder defaults to 0 and isHidden to false when omitted.
+ */
+data class SeriesCategoryEntity(
+    val id: String,
+    val name: String,
+    val sortOrder: Int = 0,
+    val isHidden: Boolean = false
+)
