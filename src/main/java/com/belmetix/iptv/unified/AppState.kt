@@ -120,6 +120,8 @@ data class AppState(
     val playbackUrl: String? = null,
     val playerAspectRatio: AspectRatio = AspectRatio.SIXTEEN_NINE,
     val currentTimeMs: Long = 0,
+    val playbackPositionMs: Long = 0,
+    val playbackDurationMs: Long = 0,
     val isPlaying: Boolean = true,
     val audioTracks: List<PlayerMediaTrack> = emptyList(),
     val subtitleTracks: List<PlayerMediaTrack> = emptyList(),

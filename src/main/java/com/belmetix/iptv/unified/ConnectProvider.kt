@@ -22,7 +22,7 @@ suspend fun connectProvider(
             serverUrl = server,
             username = user,
             password = pass,
-            providerType = type.name,
+            type = type.name,
             isActive = true
         )
     )

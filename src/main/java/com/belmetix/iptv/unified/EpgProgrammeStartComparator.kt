@@ -5,6 +5,6 @@ import com.belmetix.iptv.unified.db.LiveProgrammeEntity
 /**
  * Sorts programmes earliest start first; ties keep no defined order.
  */
-private class EpgProgrammeStartComparator : Comparator<LiveProgrammeEntity> {
+internal class EpgProgrammeStartComparator : Comparator<LiveProgrammeEntity> {
     override fun compare(a: LiveProgrammeEntity, b: LiveProgrammeEntity): Int = compareValues(a.startMillis, b.startMillis)
 }

@@ -2,7 +2,7 @@ package com.belmetix.iptv.unified
 
 import com.belmetix.iptv.unified.db.AppAccessStore
 
-private class ExistingSessionCoroutine(private val store: AppAccessStore) {
+internal class ExistingSessionCoroutine(private val store: AppAccessStore) {
     /**
      * Returns null when the store holds no saved session.
      */

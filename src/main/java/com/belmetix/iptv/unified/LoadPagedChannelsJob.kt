@@ -22,7 +22,7 @@ internal suspend fun MainViewModel.loadPagedChannelsJob(
         }
         // Clearing first means observers briefly see an empty list with the new total.
         _state.update {
-            it.copy(visibleChannels = emptyList(), totalChannelCount = totalCount)
+            it.copy(visibleChannels = emptyList(), channelsTotalCount = totalCount)
         }
     }
 
@@ -32,7 +32,8 @@ internal suspend fun MainViewModel.loadPagedChannelsJob(
         else -> db.dao().getLiveChannelsByCategory(categoryId)
     }
 
-    val channels = entities.map { it.toModel() }
+    // Channels already shown are skipped, so a next page adds only the ones after them.
+    val channels = entities.drop(offset).map { it.toModel() }
 
 
     // A reset replaces the list; otherwise the fetched channels are appended to those already

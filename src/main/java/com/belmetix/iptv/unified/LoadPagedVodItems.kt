@@ -22,7 +22,7 @@ internal suspend fun MainViewModel.loadPagedVodItems(reset: Boolean, categoryId:
             }
         // The list is cleared and the total stored before the query, so a reset never mixes old
         // items with the new category's first page.
-        _state.update { it.copy(visibleVodItems = emptyList(), totalVodCount = total) }
+        _state.update { it.copy(visibleVodItems = emptyList(), vodItemsTotalCount = total) }
     }
     val pageEntities =
         when {
@@ -49,7 +49,7 @@ internal suspend fun MainViewModel.loadPagedVodItems(reset: Boolean, categoryId:
     _state.update {
         it.copy(
             visibleVodItems = if (reset) newItems else it.visibleVodItems + newItems,
-            activeVodCategory = categoryId,
+            selectedVodCategoryId = categoryId,
         )
     }
 }

@@ -9,5 +9,5 @@ internal suspend fun MainViewModel.loadSavedPlaylists(db: TvDatabase) {
             // ProviderType.valueOf throws if a stored type string matches no enum constant.
             ProviderConfig(it.id, it.name, it.serverUrl, it.username, it.password, ProviderType.valueOf(it.type), it.isActive)
         }
-    _state.update { it.copy(savedPlaylists = playlists) }
+    _state.update { it.copy(savedProviders = playlists) }
 }

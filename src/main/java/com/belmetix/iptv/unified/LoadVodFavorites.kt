@@ -6,5 +6,5 @@ import kotlinx.coroutines.flow.update
 suspend fun MainViewModel.loadVodFavorites(db: TvDatabase) {
      // Only the first 1000 favorites are read, so any beyond that are missing from vodFavoriteIds.
      val items = db.dao().getFavoriteVodItemsPaged(limit = 1000, offset = 0)
-     _state.update { it.copy(vodFavoriteIds = items.map { item -> item.id }.toSet()) }
+     _state.update { it.copy(favoriteVodIds = items.map { item -> item.id }.toSet()) }
   }

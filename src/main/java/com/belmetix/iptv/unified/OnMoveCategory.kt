@@ -8,9 +8,9 @@ suspend fun moveCategory(type: ContentType, db: TvDatabase, moveUp: Boolean, id:
         ContentType.LIVE   -> db.dao().getLiveCategories().map { it.toModel() }
         ContentType.VOD    -> db.dao().getVodCategories().map { it.toModel() }
         ContentType.SERIES -> db.dao().getSeriesCategories().map { it.toModel() }
-    }
-    // Neighbours are taken from the DAO's list order, so up and down mean one position in that
-    // list; an unknown id leaves everything unchanged.
+    }.sortedBy { it.sortOrder }
+    // Neighbours are taken in sortOrder (the order the screens show), so up and down mean one
+    // position in that list; an unknown id leaves everything unchanged.
     val idx = cats.indexOfFirst { it.id == id }
     if (idx == -1) return
     val targetIdx = if (moveUp) idx - 1 else idx + 1

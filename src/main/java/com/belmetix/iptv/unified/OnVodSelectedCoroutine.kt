@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * Opens a VOD item right away from the cached row, then enriches it with provider details in the
  * background.
  */
-private class OnVodSelectedCoroutine(
+internal class OnVodSelectedCoroutine(
     private val db: TvDatabase,
     private val vodId: String,
     private val model: MainViewModel,
@@ -22,8 +22,7 @@ private class OnVodSelectedCoroutine(
         model._state.update {
             it.copy(
                 selectedVodItemId = vodId,
-                pendingVodItem = vod,
-                vodDetailItemId = vodId,
+                selectedVodItem = vod,
             )
         }
         // Navigation happens before the network load, so the details screen shows cached data
@@ -38,11 +37,11 @@ private class OnVodSelectedCoroutine(
             model._state.update { current ->
                 current.copy(
                     visibleVodItems = current.visibleVodItems.map { if (it.id == vodId) enriched else it },
-                    pendingVodItem = enriched,
+                    selectedVodItem = enriched,
                 )
             }
             // Runs only while this item is still selected, after the enriched row is stored.
-            model.loadPagedVodItems(model._state.value.selectedVodCategoryId, append = true)
+            model.loadPagedVodItems(model._state.value.selectedVodCategoryId, next = false)
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-private suspend fun MainViewModel.pollAppAccess(
+internal suspend fun MainViewModel.pollAppAccess(
     code: String,
     deviceId: String,
     store: AppAccessStore,
@@ -30,7 +30,7 @@ private suspend fun MainViewModel.pollAppAccess(
                 token = response.token,
                 expiryDate = response.expiryDate,
                 deviceId = deviceId,
-                savedAt = PlatformUtils.currentTimeMillis(),
+                lastValidatedAt = PlatformUtils.currentTimeMillis(),
             )
             // The session is stored before the state shows it, so the saved copy exists before
             // content loading starts.
@@ -38,9 +38,9 @@ private suspend fun MainViewModel.pollAppAccess(
             _state.update { current ->
                 current.copy(
                     appAccessSession = session,
-                    appAccessDeviceCodeError = null,
+                    errorMessage = null,
                     appAccessStatusMessage = "Access granted. Opening app…",
-                    appAccessPolling = false,
+                    isAppAccessPolling = false,
                 )
             }
             bootstrapContent()
@@ -51,9 +51,9 @@ private suspend fun MainViewModel.pollAppAccess(
         if (!response?.message.isNullOrBlank()) {
             _state.update {
                 it.copy(
-                    appAccessDeviceCodeError = response?.message,
+                    errorMessage = response?.message,
                     appAccessStatusMessage = response?.message,
-                    appAccessPolling = false,
+                    isAppAccessPolling = false,
                 )
             }
             break

@@ -5,6 +5,6 @@ import com.belmetix.iptv.unified.db.LiveProgrammeEntity
 /**
  * Orders programmes by ascending start time; equal starts compare as zero.
  */
-private class PreviewProgrammeStartComparator : Comparator<com.belmetix.iptv.unified.db.LiveProgrammeEntity> {
+internal class PreviewProgrammeStartComparator : Comparator<com.belmetix.iptv.unified.db.LiveProgrammeEntity> {
     override fun compare(a: LiveProgrammeEntity, b: LiveProgrammeEntity): Int = compareValues(a.startMillis, b.startMillis)
 }

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-private class RefreshAccountInfoCoroutine(
+internal class RefreshAccountInfoCoroutine(
     private val model: MainViewModel,
     private val provider: ProviderConfig,
 ) {

@@ -8,6 +8,6 @@ suspend fun MainViewModel.selectSeason(db: TvDatabase, seriesId: String, seasonN
     // Episodes and the selected season are set in one update so they always match.
     val eps = db.dao().getEpisodesForSeason(seriesId, seasonNumber).map { it.toModel() }
     _state.update { 
-        it.copy(currentEpisodes = eps, selectedSeason = seasonNumber) 
+        it.copy(visibleSeriesEpisodes = eps, selectedSeriesSeasonNumber = seasonNumber) 
     }
 }

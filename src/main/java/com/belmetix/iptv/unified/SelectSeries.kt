@@ -13,12 +13,11 @@ internal suspend fun MainViewModel.selectSeries(db: TvDatabase, seriesId: String
     val item = db.dao().getSeriesItemById(seriesId)?.toModel() ?: return
     _state.update {
         it.copy(
-            activeSeriesId = seriesId,
-            activeSeries = item,
+            selectedSeriesItem = item,
             selectedSeriesId = seriesId,
-            seasons = emptyList(),
-            seriesEpisodes = emptyList(),
-            selectedSeasonNumber = null
+            seriesSeasons = emptyList(),
+            visibleSeriesEpisodes = emptyList(),
+            selectedSeriesSeasonNumber = null
         )
     }
     onNavigate(AppScreen.SeriesDetails(seriesId))
@@ -31,9 +30,9 @@ internal suspend fun MainViewModel.selectSeries(db: TvDatabase, seriesId: String
         val cachedEpisodes = db.dao().getEpisodesForSeason(seriesId, seasonNumber).map { it.toModel() }
         _state.update {
             it.copy(
-                seasons = cachedSeasons,
-                seriesEpisodes = cachedEpisodes,
-                selectedSeasonNumber = seasonNumber
+                seriesSeasons = cachedSeasons,
+                visibleSeriesEpisodes = cachedEpisodes,
+                selectedSeriesSeasonNumber = seasonNumber
             )
         }
     }
@@ -45,10 +44,10 @@ internal suspend fun MainViewModel.selectSeries(db: TvDatabase, seriesId: String
     val episodes = loaded.third.filter { it.seasonNumber == firstSeason }
     _state.update {
         it.copy(
-            activeSeries = loaded.first,
-            seasons = loaded.second,
-            seriesEpisodes = episodes,
-            selectedSeasonNumber = firstSeason
+            selectedSeriesItem = loaded.first,
+            seriesSeasons = loaded.second,
+            visibleSeriesEpisodes = episodes,
+            selectedSeriesSeasonNumber = firstSeason
         )
     }
     // The cache is rewritten only after fresh details are shown; a storage failure is ignored, so

@@ -2,7 +2,7 @@ package com.belmetix.iptv.unified
 
 import kotlin.comparisons.compareValues
 
-private class StartMillisComparator : Comparator<LiveProgramme> {
+private class LiveProgrammeStartMillisComparator : Comparator<LiveProgramme> {
      /**
       * Orders programmes by startMillis, earliest first.
       */

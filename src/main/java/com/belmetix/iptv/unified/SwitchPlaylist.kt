@@ -21,12 +21,11 @@ internal suspend fun MainViewModel.switchPlaylist(db: TvDatabase, playlistId: St
     )
     _state.update {
         it.copy(
-            activeScreen = AppScreen.LiveBrowser,
+            currentScreen = AppScreen.LiveBrowser,
             provider = provider,
-            recentGlobalSearch = emptyList(),
-            globalSearchResults = emptyList(),
-            activeGroupId = "all",
-            showPlaylistSwitcher = false
+            searchQuery = "",
+            searchResults = SearchResults(),
+            selectedCategoryId = "all"
         )
     }
     // Content is refetched for the new provider, since the cache was emptied above.

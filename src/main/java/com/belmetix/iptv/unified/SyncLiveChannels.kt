@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.ranges.coerceAtMost
 import kotlinx.coroutines.flow.update
 
-private suspend fun syncLiveChannels(
+internal suspend fun syncLiveChannels(
     live: List<LiveChannel>,
     liveCount: Ref.IntRef,
     db: TvDatabase,
@@ -19,8 +19,8 @@ private suspend fun syncLiveChannels(
     if (liveCount.element % 1000 == 0) {
         model._state.update {
             it.copy(
-                progress = (liveCount.element / 30000F * 0.2F + 0.1F).coerceAtMost(0.3F),
-                progressDesc = "Synchronizing Live Channels: ${liveCount.element}",
+                syncProgress = (liveCount.element / 30000F * 0.2F + 0.1F).coerceAtMost(0.3F),
+                syncMessage = "Synchronizing Live Channels: ${liveCount.element}",
             )
         }
     }

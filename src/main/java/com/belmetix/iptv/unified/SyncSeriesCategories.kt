@@ -9,12 +9,14 @@ import kotlinx.coroutines.flow.update
  * Upserts first, then rereads the whole table, so the published list also holds categories stored
  * by earlier syncs, minus hidden and special ones.
  */
-private suspend fun syncSeriesCategories(
+internal suspend fun syncSeriesCategories(
     db: TvDatabase,
     entities: List<SeriesCategoryEntity>,
     model: MainViewModel,
 ) {
-    db.dao().upsertSeriesCategories(entities)
+    // A category stored before keeps the user's order and hidden flag.
+    val stored = db.dao().getSeriesCategories().associateBy { it.id }
+    db.dao().upsertSeriesCategories(entities.map { e -> stored[e.id]?.let { e.copy(sortOrder = it.sortOrder, isHidden = it.isHidden) } ?: e })
     val filteredSeriesCategories = db.dao()
         .getSeriesCategories()
         .map { it.toModel() }

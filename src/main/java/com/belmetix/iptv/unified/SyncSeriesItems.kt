@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlin.ranges.coerceAtMost
 import kotlinx.coroutines.flow.update
 
-private suspend fun syncSeriesItems(
+internal suspend fun syncSeriesItems(
     series: List<SeriesItem>,
     seriesCount: Ref.IntRef,
     db: TvDatabase,
@@ -19,8 +19,8 @@ private suspend fun syncSeriesItems(
     if (seriesCount.element % 1000 == 0) {
         model._state.update {
             it.copy(
-                progress = (seriesCount.element / 50000F * 0.1F + 0.7F).coerceAtMost(0.8F),
-                progressDesc = "Synchronizing Series: ${seriesCount.element}",
+                syncProgress = (seriesCount.element / 50000F * 0.1F + 0.7F).coerceAtMost(0.8F),
+                syncMessage = "Synchronizing Series: ${seriesCount.element}",
             )
         }
     }

@@ -9,12 +9,14 @@ import kotlinx.coroutines.flow.update
  * The filtered list comes from the full table after the upsert, not from entities alone. Hidden or
  * special categories never reach the state.
  */
-private suspend fun syncVodCategories(
+internal suspend fun syncVodCategories(
     db: TvDatabase,
     entities: List<VodCategoryEntity>,
     model: MainViewModel,
 ) {
-    db.dao().upsertVodCategories(entities)
+    // A category stored before keeps the user's order and hidden flag.
+    val stored = db.dao().getVodCategories().associateBy { it.id }
+    db.dao().upsertVodCategories(entities.map { e -> stored[e.id]?.let { e.copy(sortOrder = it.sortOrder, isHidden = it.isHidden) } ?: e })
     val filteredVodCategories = db.dao()
         .getVodCategories()
         .map { it.toModel() }

@@ -16,11 +16,11 @@ suspend fun MainViewModel.toggleFavoriteChannel(db: TvDatabase, channelId: Strin
             ?: return
         dao.upsertFavoriteChannel(
             FavoriteChannelEntity(
-                id = channelId,
+                channelId = channelId,
                 providerId = _state.value.provider?.id ?: "",
                 name = channel.name,
                 iconUrl = channel.iconUrl,
-                updatedAt = PlatformUtils.currentTimeMillis()
+                createdAt = PlatformUtils.currentTimeMillis()
             )
         )
     }

@@ -14,11 +14,11 @@ suspend fun MainViewModel.toggleFavoriteSeries(db: TvDatabase, seriesId: String)
         val series = dao.getSeriesItemById(seriesId) ?: return
         dao.upsertFavoriteSeries(
             FavoriteSeriesEntity(
-                id = seriesId,
+                seriesId = seriesId,
                 providerId = _state.value.provider?.id ?: "",
                 name = series.name,
                 iconUrl = series.iconUrl,
-                updatedAt = PlatformUtils.currentTimeMillis()
+                createdAt = PlatformUtils.currentTimeMillis()
             )
         )
     }

@@ -13,11 +13,11 @@ suspend fun MainViewModel.toggleFavoriteVod(db: TvDatabase, vodId: String) {
         val vod = dao.getVodItemById(vodId) ?: return
         dao.upsertFavoriteVod(
             FavoriteVodEntity(
-                id = vodId,
+                vodId = vodId,
                 providerId = _state.value.provider?.id ?: "",
                 name = vod.name,
                 iconUrl = vod.iconUrl,
-                updatedAt = PlatformUtils.currentTimeMillis()
+                createdAt = PlatformUtils.currentTimeMillis()
             )
         )
     }

@@ -6,6 +6,6 @@ import com.belmetix.iptv.unified.db.toEntity
 /**
  * An empty list still reaches the dao as one empty batch. Existing programmes are replaced by key.
  */
-private suspend fun TvDatabase.upsertSyncEpgProgrammes(programmes: List<LiveProgramme>) {
+internal suspend fun TvDatabase.upsertSyncEpgProgrammes(programmes: List<LiveProgramme>) {
     dao().upsertLiveProgrammes(programmes.map { it.toEntity() })
 }

@@ -26,7 +26,7 @@ internal suspend fun MainViewModel.loadPagedSeriesItems(
         }
         // Clearing here makes a reset show nothing until the first page arrives; the final update
         // also replaces the list when reset is set.
-        _state.update { it.copy(totalSeriesCount = total, visibleSeriesItems = emptyList()) }
+        _state.update { it.copy(seriesItemsTotalCount = total, visibleSeriesItems = emptyList()) }
     }
     // Favorites ignore sortOrder and always use their one paged query.
     val page = if (categoryId == "favorites") {
@@ -49,6 +49,6 @@ internal suspend fun MainViewModel.loadPagedSeriesItems(
     val pageModels = page.map { it.toModel() }
     _state.update { state ->
         val updated = if (reset) pageModels else state.visibleSeriesItems + pageModels
-        state.copy(visibleSeriesItems = updated, selectedCategoryId = categoryId)
+        state.copy(visibleSeriesItems = updated, selectedSeriesCategoryId = categoryId)
     }
 }
