@@ -25,7 +25,7 @@ class AppAccessRepository(private val client: HttpClient = HttpClientProvider.cr
         }.toString()
 
         try {
-            val response = client.post("$API_BASE_URL/app-access/device-code/create") {
+            val response = client.post("$apiBaseUrl/app-access/device-code/create") {
                 contentType(ContentType.Application.Json)
                 setBody(payload)
             }
@@ -68,7 +68,7 @@ class AppAccessRepository(private val client: HttpClient = HttpClientProvider.cr
             put("deviceId", deviceId)
         }.toString()
 
-        val response: HttpResponse = client.post("$API_BASE_URL/app-access/device-code/check") {
+        val response: HttpResponse = client.post("$apiBaseUrl/app-access/device-code/check") {
             contentType(ContentType.Application.Json)
             setBody(payload)
         }
@@ -92,7 +92,7 @@ class AppAccessRepository(private val client: HttpClient = HttpClientProvider.cr
     }
 
     suspend fun fetchAccessStatus(token: String): AppAccessStatus {
-        val response: HttpResponse = client.get("$API_BASE_URL/app-access/me") {
+        val response: HttpResponse = client.get("$apiBaseUrl/app-access/me") {
             header("Authorization", "Bearer $token")
             contentType(ContentType.Application.Json)
         }
@@ -115,5 +115,8 @@ class AppAccessRepository(private val client: HttpClient = HttpClientProvider.cr
 
     companion object {
         private const val API_BASE_URL = "https://access-portal.example/api"
+
+        /** The system property iptv.access.baseUrl, when set, points the access API elsewhere. */
+        private val apiBaseUrl: String get() = System.getProperty("iptv.access.baseUrl") ?: API_BASE_URL
     }
 }

@@ -12,12 +12,15 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okio.FileSystem
 import okio.Path.Companion.toPath
 import okio.buffer
@@ -87,7 +90,7 @@ class DownloadManager(
                     if (response.status.value !in 200..299) {
                         throw Exception("Server error: ${response.status}")
                     }
-                    // -1 marks a missing Content-Length header and is stored as totalBytes.
+                    // -1 marks a missing Content-Length header and is stored as totalSize.
                     val contentLength = response.contentLength() ?: -1L
                     var downloadedBytes = 0L
                     var lastProgressTime = 0L
@@ -120,8 +123,8 @@ class DownloadManager(
                                     val progress = if (contentLength > 0) downloadedBytes.toFloat() / contentLength else 0f
                                     val progressItem = updatingItem.copy(
                                         progress = progress,
-                                        totalBytes = contentLength,
-                                        downloadedBytes = downloadedBytes
+                                        totalSize = contentLength,
+                                        downloadedSize = downloadedBytes
                                     )
                                     database.dao().upsertDownload(progressItem.toEntity())
                                     _downloadUpdates.emit(progressItem)
@@ -144,7 +147,9 @@ class DownloadManager(
                 // The paused state is built from item, so it does not carry the progress fields
                 // written during this run.
                 val pausedItem = item.copy(status = DownloadStatus.PAUSED)
-                database.dao().upsertDownload(pausedItem.toEntity())
+                // Written even though the job is cancelled, so the row never stays DOWNLOADING,
+                // which the polling loop would restart once activeJob is cleared.
+                withContext(NonCancellable) { database.dao().upsertDownload(pausedItem.toEntity()) }
                 _downloadUpdates.emit(pausedItem)
             } catch (e: Exception) {
                 Logger.e("DownloadManager", "Download failed for ${item.title}", e)
@@ -174,8 +179,10 @@ class DownloadManager(
         
         // Only a DOWNLOADING item owns activeJob. Cancelling other items just removes their row
         // and file.
+        // The join lets the cancelled job finish its last database write first, so the row deleted
+        // below cannot be written back as PAUSED, COMPLETED or DOWNLOADING afterwards.
         if (item.status == DownloadStatus.DOWNLOADING) {
-            activeJob?.cancel()
+            activeJob?.cancelAndJoin()
             activeJob = null
         }
         database.dao().deleteDownload(id)

@@ -5,15 +5,14 @@ import io.ktor.client.request.get
 import io.ktor.client.request.header
 import io.ktor.client.request.prepareGet
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.isSuccess
 
 class LiveRepository {
     private val httpClient = HttpClientProvider.create()
 
     private val m3uParser = M3uParser()
-    private val xmltvParser = XmltvGuideParser()
-    private val logTag = "TvNativeEpg"
+    internal val xmltvParser = XmltvGuideParser()
+    internal val logTag = "TvNativeEpg"
 
     suspend fun loadAccountInfo(provider: ProviderConfig): AccountInfo {
         // M3U playlists have no account endpoint, so fixed placeholder values are returned without
@@ -22,8 +21,8 @@ class LiveRepository {
             return AccountInfo(
                 username = "M3U Playlist",
                 status = "Active",
-                expDate = "Unlimited",
-                activeCons = "1",
+                expiryDate = "Unlimited",
+                activeConnections = "1",
                 maxConnections = "Unlimited",
                 isTrial = false
             )
@@ -39,8 +38,8 @@ class LiveRepository {
         return AccountInfo(
             username = auth.user_info?.username?.ifBlank { provider.username } ?: provider.username,
             status = auth.user_info?.status?.ifBlank { "Unknown" } ?: "Unknown",
-            expDate = auth.user_info?.exp_date?.ifBlank { null },
-            activeCons = auth.user_info?.active_cons?.ifBlank { null },
+            expiryDate = auth.user_info?.exp_date?.ifBlank { null },
+            activeConnections = auth.user_info?.active_cons?.ifBlank { null },
             maxConnections = auth.user_info?.max_connections?.ifBlank { null },
             isTrial = auth.user_info?.is_trial == "1"
         )
@@ -260,13 +259,13 @@ class LiveRepository {
             categoryId = categoryId,
             name = name,
             streamUrl = streamUrl,
-            extension = extension,
+            containerExtension = extension,
             iconUrl = stream.stream_icon?.takeIf { it.isNotBlank() },
             description = stream.plot?.takeIf { it.isNotBlank() },
             synopsis = stream.plot?.takeIf { it.isNotBlank() },
             rating = stream.rating?.takeIf { it.isNotBlank() },
-            releaseDate = parseYear(stream.year, name),
-            createdAt = parseTimestamp(stream.last_modified ?: stream.added)
+            year = parseYear(stream.year, name),
+            addedDate = parseTimestamp(stream.last_modified ?: stream.added)
         )
     }
 
@@ -371,8 +370,8 @@ class LiveRepository {
             description = item.plot?.takeIf { it.isNotBlank() },
             synopsis = item.plot?.takeIf { it.isNotBlank() },
             rating = item.rating?.takeIf { it.isNotBlank() },
-            releaseDate = parseYear(item.year, name),
-            createdAt = parseTimestamp(item.last_modified)
+            year = parseYear(item.year, name),
+            addedDate = parseTimestamp(item.last_modified)
         )
     }
 
@@ -437,17 +436,17 @@ class LiveRepository {
                 val extension = episodeResponse.container_extension.trim().takeIf { it.isNotBlank() } ?: "mp4"
                 SeriesEpisode(
                     id = episodeResponse.id,
-                    serieId = series.id,
-                    season = seasonNum,
-                    episodeNum = episodeResponse.episode_num,
+                    seriesId = series.id,
+                    seasonNumber = seasonNum,
+                    episodeNumber = episodeResponse.episode_num,
                     title = episodeResponse.title,
-                    extension = extension,
+                    containerExtension = extension,
                     streamUrl = client.buildSeriesEpisodeStreamUrl(episodeResponse.id, extension),
                     synopsis = episodeResponse.plot?.takeIf { it.isNotBlank() },
                     rating = episodeResponse.rating?.takeIf { it.isNotBlank() },
                 )
             }
-        }.sortedWith(compareBy<SeriesEpisode> { it.season }.thenBy { it.episodeNum })
+        }.sortedWith(compareBy<SeriesEpisode> { it.seasonNumber }.thenBy { it.episodeNumber })
 
         return Triple(updatedSeries, seasons, episodes)
     }
@@ -477,13 +476,7 @@ class LiveRepository {
             val parsedChannels = httpClient.prepareGet(xmltvUrl) {
                 header("User-Agent", "VLC/3.0.18 LibVLC/3.0.18")
             }.execute { response ->
-                xmltvParser.parse(
-                    xmltvUrl,
-                    response.bodyAsChannel(),
-                    channels,
-                    onProgress,
-                    onProgrammesParsed,
-                )
+                parseXmltvResponse(xmltvUrl, this, channels, onProgress, onProgrammesParsed, response)
             }
             parsedChannels
         }.onFailure {

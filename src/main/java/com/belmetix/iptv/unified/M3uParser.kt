@@ -51,10 +51,10 @@ class M3uParser {
                         id = id,
                         categoryId = categoryId,
                         name = name,
-                        icon = currentAttributes["tvg-logo"],
+                        iconUrl = currentAttributes["tvg-logo"],
                         epgChannelId = currentAttributes["tvg-id"],
-                        tvArchive = "Live",
-                        epg = "Loading guide...",
+                        nowTitle = "Live",
+                        nextTitle = "Loading guide...",
                         streamUrl = streamUrl
                     )
                 )

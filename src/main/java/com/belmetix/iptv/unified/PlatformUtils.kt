@@ -59,6 +59,14 @@ object PlatformUtils {
 
     fun getFileSystem() = FileSystem.SYSTEM
 
+    // Property forms of getFileSystem() and getPlatformType() for callers that read them as
+    // properties; the JVM names keep them apart from the functions.
+    @get:JvmName("fileSystemProperty")
+    val fileSystem: FileSystem get() = getFileSystem()
+
+    @get:JvmName("platformTypeProperty")
+    val platformType: PlatformType get() = getPlatformType()
+
     /**
      * NEW_TASK is needed because the intent starts from the application context, not an activity.
      */

@@ -167,6 +167,10 @@ class XmltvGuideParser {
                                 startMillis = event.startMillis,
                                 stopMillis = event.stopMillis
                             )
+                            // Now and next are kept under the normalised id, the same key the
+                            // channel lookups use, so a programme whose channel attribute is spelt
+                            // differently from its <channel> id still sets them.
+                            val guideKey = xmltvLookupKey(channelId)
                             
                             // Collect for the next batch, skipping duplicates per channel
                             matchedLiveIds.forEach { liveId ->
@@ -189,21 +193,21 @@ class XmltvGuideParser {
 
                             // Update channel guide info
                             if (programme.startMillis <= nowMillis && programme.stopMillis > nowMillis) {
-                                val existing = currentByXmltvId[channelId]
+                                val existing = currentByXmltvId[guideKey]
                                 // Where several programmes overlap now, the one that started
                                 // latest wins; ties go to the programme seen last.
-                                if (existing == null || programme.startMillis >= existing.startMillis) currentByXmltvId[channelId] = programme
+                                if (existing == null || programme.startMillis >= existing.startMillis) currentByXmltvId[guideKey] = programme
                             } else if (programme.startMillis > nowMillis) {
-                                val existing = nextByXmltvId[channelId]
+                                val existing = nextByXmltvId[guideKey]
                                 // Only the earliest future start is kept as next, so programme
                                 // order in the file does not matter.
-                                if (existing == null || programme.startMillis < existing.startMillis) nextByXmltvId[channelId] = programme
+                                if (existing == null || programme.startMillis < existing.startMillis) nextByXmltvId[guideKey] = programme
                             }
                             
                             // A live channel counts as resolved once its XMLTV id has a current or
                             // next programme; addAll returns true only when a new id is added, so
                             // progress is reported only when the count grows.
-                            if (currentByXmltvId[channelId] != null || nextByXmltvId[channelId] != null) {
+                            if (currentByXmltvId[guideKey] != null || nextByXmltvId[guideKey] != null) {
                                 if (resolvedLiveIds.addAll(matchedLiveIds)) onProgress(resolvedLiveIds.size, totalLiveChannels)
                             }
                         }
@@ -237,14 +241,14 @@ class XmltvGuideParser {
             val xmltvId = matchedXmltvIdByLiveId[channel.id]
             // Summaries are keyed by the XMLTV id, so every live channel mapped to the same id
             // shares the same now and next entries.
-            val current = xmltvId?.let { currentByXmltvId[it] }
-            val next = xmltvId?.let { nextByXmltvId[it] }
+            val current = xmltvId?.let { currentByXmltvId[xmltvLookupKey(it)] }
+            val next = xmltvId?.let { nextByXmltvId[xmltvLookupKey(it)] }
             
             channel.copy(
-                nowStart = current?.let { formatProgrammeTime(it) },
+                nowTime = current?.let { formatProgrammeTime(it) },
                 nowTitle = current?.title ?: channel.nowTitle,
                 nowDescription = current?.description,
-                nextStart = next?.let { formatProgrammeTime(it) },
+                nextTime = next?.let { formatProgrammeTime(it) },
                 nextTitle = next?.title ?: (if (current != null) "No upcoming guide data" else channel.nextTitle)
             )
         }

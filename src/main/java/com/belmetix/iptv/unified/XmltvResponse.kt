@@ -9,7 +9,7 @@ import io.ktor.http.isSuccess
  * Fetches an XMLTV guide and streams it into the parser without buffering the whole body; returns
  * whatever channel list the parser produces.
  */
-private suspend fun parseXmltvResponse(
+internal suspend fun parseXmltvResponse(
     xmltvUrl: String,
     repository: LiveRepository,
     channels: List<LiveChannel>,
@@ -32,7 +32,7 @@ private suspend fun parseXmltvResponse(
 
     val byteReadChannel = response.bodyAsChannel()
     val rawSource = ChannelSource(byteReadChannel)
-    val source = if (gzipped) decompressGzip(rawSource) else rawSource
+    val source = if (gzipped) rawSource.decompressGzip() else rawSource
 
     Logger.d(repository.logTag, "Starting XML parsing with true network streaming")
     // Parsed programmes are handed on in batches through the callback while the stream is still

@@ -50,33 +50,33 @@ class XtreamClient(
         val serverData = response["server_info"]?.jsonObject
         
         return XtreamAuthResponse(
-            userInfo = userData?.let { user ->
+            user_info = userData?.let { user ->
                 XtreamUserInfo(
                     username = user.optString("username"),
                     password = user.optString("password"),
                     message = user.optString("message"),
                     auth = user.optInt("auth"),
                     status = user.optString("status"),
-                    expDate = user.optString("exp_date"),
-                    isTrial = user.optString("is_trial"),
-                    activeCons = user.optString("active_cons"),
-                    createdAt = user.optString("created_at"),
-                    maxConnections = user.optString("max_connections"),
-                    allowedOutputFormats = user["allowed_output_formats"]?.jsonArray?.map { element ->
+                    exp_date = user.optString("exp_date"),
+                    is_trial = user.optString("is_trial"),
+                    active_cons = user.optString("active_cons"),
+                    created_at = user.optString("created_at"),
+                    max_connections = user.optString("max_connections"),
+                    allowed_output_formats = user["allowed_output_formats"]?.jsonArray?.map { element ->
                         element.jsonPrimitive.contentOrNull.orEmpty()
                     } ?: emptyList()
                 )
             },
-            serverInfo = serverData?.let { server_info ->
+            server_info = serverData?.let { server_info ->
                 XtreamServerInfo(
                     url = server_info.optString("url"),
                     port = server_info.optString("port"),
-                    httpsPort = server_info.optString("https_port"),
-                    serverProtocol = server_info.optString("server_protocol"),
-                    rtmpPort = server_info.optString("rtmp_port"),
+                    https_port = server_info.optString("https_port"),
+                    server_protocol = server_info.optString("server_protocol"),
+                    rtmp_port = server_info.optString("rtmp_port"),
                     timezone = server_info.optString("timezone"),
-                    timestampNow = server_info.optLong("timestamp_now"),
-                    timeNow = server_info.optString("time_now")
+                    timestamp_now = server_info.optLong("timestamp_now"),
+                    time_now = server_info.optString("time_now")
                 )
             }
         )
@@ -86,9 +86,9 @@ class XtreamClient(
         return requestArray("get_live_categories").map { element ->
             val obj = element.jsonObject
             XtreamCategoryResponse(
-                categoryId = obj.optString("category_id"),
-                categoryName = obj.optString("category_name"),
-                parentId = obj.optInt("parent_id")
+                category_id = obj.optString("category_id"),
+                category_name = obj.optString("category_name"),
+                parent_id = obj.optInt("parent_id")
             )
         }
     }
@@ -102,16 +102,16 @@ class XtreamClient(
             XtreamLiveStreamResponse(
                 num = obj.optIntOrNull("num"),
                 name = obj.optStringOrNull("name"),
-                streamType = obj.optStringOrNull("stream_type"),
-                streamId = obj.optIntOrNull("stream_id"),
-                streamIcon = obj.optStringOrNull("stream_icon"),
-                epgChannelId = obj.optStringOrNull("epg_channel_id"),
+                stream_type = obj.optStringOrNull("stream_type"),
+                stream_id = obj.optIntOrNull("stream_id"),
+                stream_icon = obj.optStringOrNull("stream_icon"),
+                epg_channel_id = obj.optStringOrNull("epg_channel_id"),
                 added = obj.optStringOrNull("added"),
-                categoryId = obj.optStringOrNull("category_id"),
-                customSid = obj.optStringOrNull("custom_sid"),
-                tvArchive = obj.optIntOrNull("tv_archive"),
-                directSource = obj.optStringOrNull("direct_source"),
-                tvArchiveDuration = obj.optIntOrNull("tv_archive_duration")
+                category_id = obj.optStringOrNull("category_id"),
+                custom_sid = obj.optStringOrNull("custom_sid"),
+                tv_archive = obj.optIntOrNull("tv_archive"),
+                direct_source = obj.optStringOrNull("direct_source"),
+                tv_archive_duration = obj.optIntOrNull("tv_archive_duration")
             )
         }
     }
@@ -120,9 +120,9 @@ class XtreamClient(
         return requestArray("get_vod_categories").map { element ->
             val obj = element.jsonObject
             XtreamCategoryResponse(
-                categoryId = obj.optString("category_id"),
-                categoryName = obj.optString("category_name"),
-                parentId = obj.optInt("parent_id")
+                category_id = obj.optString("category_id"),
+                category_name = obj.optString("category_name"),
+                parent_id = obj.optInt("parent_id")
             )
         }
     }
@@ -131,9 +131,9 @@ class XtreamClient(
         return requestArray("get_series_categories").map { element ->
             val obj = element.jsonObject
             XtreamCategoryResponse(
-                categoryId = obj.optString("category_id"),
-                categoryName = obj.optString("category_name"),
-                parentId = obj.optInt("parent_id")
+                category_id = obj.optString("category_id"),
+                category_name = obj.optString("category_name"),
+                parent_id = obj.optInt("parent_id")
             )
         }
     }
@@ -145,17 +145,17 @@ class XtreamClient(
             XtreamVodStreamResponse(
                 num = obj.optIntOrNull("num"),
                 name = obj.optStringOrNull("name"),
-                streamType = obj.optStringOrNull("stream_type"),
-                streamId = obj.optIntOrNull("stream_id"),
-                streamIcon = obj.optStringOrNull("stream_icon"),
+                stream_type = obj.optStringOrNull("stream_type"),
+                stream_id = obj.optIntOrNull("stream_id"),
+                stream_icon = obj.optStringOrNull("stream_icon"),
                 rating = obj.optStringOrNull("rating"),
                 plot = obj.optStringOrNull("plot"),
                 added = obj.optStringOrNull("added"),
-                lastModified = obj.optStringOrNull("last_modified"),
+                last_modified = obj.optStringOrNull("last_modified"),
                 year = obj.optStringOrNull("year"),
-                categoryId = obj.optStringOrNull("category_id"),
-                containerExtension = obj.optStringOrNull("container_extension"),
-                directSource = obj.optStringOrNull("direct_source")
+                category_id = obj.optStringOrNull("category_id"),
+                container_extension = obj.optStringOrNull("container_extension"),
+                direct_source = obj.optStringOrNull("direct_source")
             )
         }
     }
@@ -167,20 +167,20 @@ class XtreamClient(
             XtreamSeriesStreamResponse(
                 num = obj.optIntOrNull("num"),
                 name = obj.optStringOrNull("name"),
-                seriesId = obj.optIntOrNull("series_id"),
+                series_id = obj.optIntOrNull("series_id"),
                 cover = obj.optStringOrNull("cover"),
                 plot = obj.optStringOrNull("plot"),
                 rating = obj.optStringOrNull("rating"),
-                lastModified = obj.optStringOrNull("last_modified"),
+                last_modified = obj.optStringOrNull("last_modified"),
                 year = obj.optStringOrNull("year"),
-                categoryId = obj.optStringOrNull("category_id")
+                category_id = obj.optStringOrNull("category_id")
             )
         }
     }
 
     suspend fun getVodInfo(streamId: String): XtreamVodInfoResponse {
         val response = requestObject("get_vod_info", mapOf("vod_id" to streamId))
-        val info = response?.get("info")?.jsonObject
+        val info = response?.get("info") as? JsonObject
         return XtreamVodInfoResponse(
             plot = info?.optString("plot").orEmpty(),
             description = info?.optString("description").orEmpty(),
@@ -203,11 +203,11 @@ class XtreamClient(
                 val epInfo = epObj["info"] as? JsonObject
                 XtreamSeriesEpisodeResponse(
                     id = epObj.optString("id"),
-                    episodeNum = epObj.optInt("episode_num"),
+                    episode_num = epObj.optInt("episode_num"),
                     title = epObj.optString("title").takeIf { it.isNotBlank() } ?: epObj.optString("name"),
                     plot = (epInfo?.optString("plot").orEmpty()).takeIf { it.isNotBlank() } ?: epObj.optString("plot"),
                     rating = (epInfo?.optString("rating").orEmpty()).takeIf { it.isNotBlank() } ?: epObj.optString("rating"),
-                    containerExtension = (epInfo?.optString("container_extension").orEmpty()).takeIf { it.isNotBlank() }
+                    container_extension = (epInfo?.optString("container_extension").orEmpty()).takeIf { it.isNotBlank() }
                         ?: epObj.optString("container_extension")
                 )
             }
@@ -240,7 +240,7 @@ class XtreamClient(
             plot = info?.optString("plot").orEmpty(),
             cover = info?.optString("cover").orEmpty(),
             rating = info?.optString("rating").orEmpty(),
-            episodesMap = episodesMap
+            episodes = episodesMap
         )
     }
 
@@ -255,8 +255,8 @@ class XtreamClient(
                 title = obj.optString("title"),
                 start = obj.optString("start"),
                 end = obj.optString("end"),
-                startTimestamp = obj.optLong("start_timestamp"),
-                stopTimestamp = obj.optLong("stop_timestamp")
+                start_timestamp = obj.optLong("start_timestamp"),
+                stop_timestamp = obj.optLong("stop_timestamp")
             )
         }
         return XtreamShortEpgResponse(epg)
@@ -273,16 +273,16 @@ class XtreamClient(
                 XtreamLiveStreamResponse(
                     num = obj.optIntOrNull("num"),
                     name = obj.optStringOrNull("name"),
-                    streamType = obj.optStringOrNull("stream_type"),
-                    streamId = obj.optIntOrNull("stream_id"),
-                    streamIcon = obj.optStringOrNull("stream_icon"),
-                    epgChannelId = obj.optStringOrNull("epg_channel_id"),
+                    stream_type = obj.optStringOrNull("stream_type"),
+                    stream_id = obj.optIntOrNull("stream_id"),
+                    stream_icon = obj.optStringOrNull("stream_icon"),
+                    epg_channel_id = obj.optStringOrNull("epg_channel_id"),
                     added = obj.optStringOrNull("added"),
-                    categoryId = obj.optStringOrNull("category_id"),
-                    customSid = obj.optStringOrNull("custom_sid"),
-                    tvArchive = obj.optIntOrNull("tv_archive"),
-                    directSource = obj.optStringOrNull("direct_source"),
-                    tvArchiveDuration = obj.optIntOrNull("tv_archive_duration")
+                    category_id = obj.optStringOrNull("category_id"),
+                    custom_sid = obj.optStringOrNull("custom_sid"),
+                    tv_archive = obj.optIntOrNull("tv_archive"),
+                    direct_source = obj.optStringOrNull("direct_source"),
+                    tv_archive_duration = obj.optIntOrNull("tv_archive_duration")
                 )
             )
         }
@@ -295,17 +295,17 @@ class XtreamClient(
                 XtreamVodStreamResponse(
                     num = obj.optIntOrNull("num"),
                     name = obj.optStringOrNull("name"),
-                    streamType = obj.optStringOrNull("stream_type"),
-                    streamId = obj.optIntOrNull("stream_id"),
-                    streamIcon = obj.optStringOrNull("stream_icon"),
+                    stream_type = obj.optStringOrNull("stream_type"),
+                    stream_id = obj.optIntOrNull("stream_id"),
+                    stream_icon = obj.optStringOrNull("stream_icon"),
                     rating = obj.optStringOrNull("rating"),
                     plot = obj.optStringOrNull("plot"),
                     added = obj.optStringOrNull("added"),
-                    lastModified = obj.optStringOrNull("last_modified"),
+                    last_modified = obj.optStringOrNull("last_modified"),
                     year = obj.optStringOrNull("year"),
-                    categoryId = obj.optStringOrNull("category_id"),
-                    containerExtension = obj.optStringOrNull("container_extension"),
-                    directSource = obj.optStringOrNull("direct_source")
+                    category_id = obj.optStringOrNull("category_id"),
+                    container_extension = obj.optStringOrNull("container_extension"),
+                    direct_source = obj.optStringOrNull("direct_source")
                 )
             )
         }
@@ -318,13 +318,13 @@ class XtreamClient(
                 XtreamSeriesStreamResponse(
                     num = obj.optIntOrNull("num"),
                     name = obj.optStringOrNull("name"),
-                    seriesId = obj.optIntOrNull("series_id"),
+                    series_id = obj.optIntOrNull("series_id"),
                     cover = obj.optStringOrNull("cover"),
                     plot = obj.optStringOrNull("plot"),
                     rating = obj.optStringOrNull("rating"),
-                    lastModified = obj.optStringOrNull("last_modified"),
+                    last_modified = obj.optStringOrNull("last_modified"),
                     year = obj.optStringOrNull("year"),
-                    categoryId = obj.optStringOrNull("category_id")
+                    category_id = obj.optStringOrNull("category_id")
                 )
             )
         }
@@ -356,7 +356,11 @@ class XtreamClient(
             var objectStarted = false
 
             while (!source.exhausted()) {
-                val c = source.readByte().toInt().toChar()
+                // One UTF-8 code point per step, so accented and non-Latin names keep their letters.
+                // The structure checks below only look at ASCII characters, which a code point
+                // above U+FFFF can never be taken for.
+                val codePoint = source.readUtf8CodePoint()
+                val c = if (codePoint < 0x10000) codePoint.toChar() else '\uFFFD'
                 
                 // A body starting with '{' holds its items one level deeper than a plain array
                 if (!arrayStarted && !c.isWhitespace()) {
@@ -388,7 +392,7 @@ class XtreamClient(
                 }
                 
                 if (depth >= targetDepth) {
-                    buffer.append(c)
+                    buffer.appendCodePoint(codePoint)
                 }
                 
                 // Closing braces are counted only outside strings, so a '}' inside a title does
