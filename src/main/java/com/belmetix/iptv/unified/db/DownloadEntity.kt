@@ -1,10 +1,14 @@
 package com.belmetix.iptv.unified.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Sizes default to 0 until known; series fields are null outside episodes.
  */
+@Entity(tableName = "downloads")
 data class DownloadEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val title: String,
     val type: String,
     val remoteUrl: String,

@@ -7,7 +7,7 @@ import androidx.room.Index
  * One favourite per VOD and provider pair; the providerId index serves lookups by provider alone.
  */
 @Entity(
-    tableName = "favorite_vods",
+    tableName = "favorite_vod",
     primaryKeys = ["vodId", "providerId"],
     indices = [Index("providerId")]
 )

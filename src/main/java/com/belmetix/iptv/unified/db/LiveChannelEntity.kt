@@ -1,11 +1,15 @@
 package com.belmetix.iptv.unified.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Live channel row with now/next listing text; nowTitle and nextTitle are non-null, their times
  * optional.
  */
+@Entity(tableName = "live_channels")
 data class LiveChannelEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val categoryId: String,
     val name: String,
     val iconUrl: String?,

@@ -1,10 +1,14 @@
 package com.belmetix.iptv.unified.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Series category row; sortOrder defaults to 0 and isHidden to false when omitted.
  */
+@Entity(tableName = "series_categories")
 data class SeriesCategoryEntity(
-    val id: String,
+    @PrimaryKey val id: String,
     val name: String,
     val sortOrder: Int = 0,
     val isHidden: Boolean = false

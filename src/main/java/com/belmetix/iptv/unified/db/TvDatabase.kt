@@ -5,17 +5,17 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 
 /**
- * Version 1 with no exported schema and no migrations shown, so any entity change here needs a
+ * Version 11 with no exported schema and no migrations shown, so any entity change here needs a
  * version bump and migration.
  */
 @Database(
     entities = [
-        CategoryEntity::class, ChannelEntity::class,
-        MovieItemEntity::class, SeriesItemEntity::class, SeriesEpisodeEntity::class,
-        SeriesSeasonEntity::class,
-        IptvUserEntity::class, RecentEntity::class, FavoriteEntity::class
+        ProviderConfigEntity::class, VodCategoryEntity::class,
+        VodItemEntity::class, SeriesCategoryEntity::class, SeriesItemEntity::class, SeriesEpisodeEntity::class,
+        SeriesSeasonEntity::class, FavoriteVodEntity::class, FavoriteSeriesEntity::class, FavoriteChannelEntity::class,
+        LiveCategoryEntity::class, LiveChannelEntity::class, LiveProgrammeEntity::class, SettingsEntity::class, DownloadEntity::class
     ],
-    version = 1, exportSchema = false
+    version = 11, exportSchema = false
 )
 @ConstructedBy(TvDatabaseConstructor::class)
 abstract class TvDatabase : RoomDatabase() { abstract fun dao(): TvDatabaseDao }

@@ -12,14 +12,14 @@ import androidx.room.Upsert
 interface TvDatabaseDao {
 
     // --- Providers ---
-    @Query("SELECT * FROM providers ORDER BY id ASC")
+    @Query("SELECT * FROM provider_config ORDER BY id ASC")
     suspend fun getAllProviders(): List<ProviderConfigEntity>
 
     /**
      * LIMIT 1 returns an arbitrary row if more than one provider is flagged active. Callers should
      * clear the flag with unsetActiveProviders before upserting a new active provider.
      */
-    @Query("SELECT * FROM providers WHERE isActive = 1 LIMIT 1")
+    @Query("SELECT * FROM provider_config WHERE isActive = 1 LIMIT 1")
     suspend fun getActiveProvider(): ProviderConfigEntity?
 
     @Upsert
@@ -29,17 +29,17 @@ interface TvDatabaseDao {
      * This clears the flag on every provider. Nothing here wraps it in a transaction with the
      * following upsert, so the two steps are not atomic.
      */
-    @Query("UPDATE providers SET isActive = 0")
+    @Query("UPDATE provider_config SET isActive = 0")
     suspend fun unsetActiveProviders()
 
-    @Query("DELETE FROM providers WHERE id = :id")
+    @Query("DELETE FROM provider_config WHERE id = :id")
     suspend fun deleteProvider(id: String)
 
     // --- Favorites: VOD ---
     @Query("""
         SELECT i.* FROM vod_items i 
         INNER JOIN favorite_vod f ON i.id = f.vodId 
-        ORDER BY f.addedAt DESC
+        ORDER BY f.createdAt DESC
         LIMIT :limit OFFSET :offset
     """)
     /**
@@ -65,7 +65,7 @@ interface TvDatabaseDao {
     suspend fun isVodFavorite(vodId: String): Boolean
 
     // --- VOD ---
-    @Query("SELECT * FROM vod_categories ORDER BY id ASC")
+    @Query("SELECT * FROM vod_categories ORDER BY sortOrder ASC, id ASC")
     suspend fun getVodCategories(): List<VodCategoryEntity>
 
     @Upsert
@@ -78,16 +78,16 @@ interface TvDatabaseDao {
     suspend fun getVodItemsCount(): Int
 
     /**
-     * Rows with equal createdAt have no tie-break, so pages can overlap or skip rows between
+     * Rows with equal addedDate have no tie-break, so pages can overlap or skip rows between
      * calls.
      */
-    @Query("SELECT * FROM vod_items ORDER BY createdAt DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM vod_items ORDER BY addedDate DESC LIMIT :limit OFFSET :offset")
     suspend fun getVodItemsPaged(limit: Int, offset: Int): List<VodItemEntity>
 
     @Query("SELECT COUNT(*) FROM vod_items WHERE categoryId = :categoryId")
     suspend fun getVodItemsByCategoryCount(categoryId: String): Int
 
-    @Query("SELECT * FROM vod_items WHERE categoryId = :categoryId ORDER BY createdAt DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM vod_items WHERE categoryId = :categoryId ORDER BY addedDate DESC LIMIT :limit OFFSET :offset")
     suspend fun getVodItemsByCategoryPaged(categoryId: String, limit: Int, offset: Int): List<VodItemEntity>
 
     /**
@@ -100,10 +100,10 @@ interface TvDatabaseDao {
     @Query("SELECT * FROM vod_items WHERE categoryId = :categoryId ORDER BY rating DESC LIMIT :limit OFFSET :offset")
     suspend fun getVodItemsByCategoryPagedRating(categoryId: String, limit: Int, offset: Int): List<VodItemEntity>
 
-    @Query("SELECT * FROM vod_items ORDER BY title ASC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM vod_items ORDER BY name ASC LIMIT :limit OFFSET :offset")
     suspend fun getVodItemsPagedAlphabetical(limit: Int, offset: Int): List<VodItemEntity>
 
-    @Query("SELECT * FROM vod_items WHERE categoryId = :categoryId ORDER BY title ASC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM vod_items WHERE categoryId = :categoryId ORDER BY name ASC LIMIT :limit OFFSET :offset")
     suspend fun getVodItemsByCategoryPagedAlphabetical(categoryId: String, limit: Int, offset: Int): List<VodItemEntity>
 
     @Query("SELECT * FROM vod_items ORDER BY year DESC LIMIT :limit OFFSET :offset")
@@ -116,7 +116,7 @@ interface TvDatabaseDao {
      * The query is wrapped in % wildcards. Any % or _ inside it also acts as a wildcard. An empty
      * query matches every title, capped at 50 rows, in no defined order.
      */
-    @Query("SELECT * FROM vod_items WHERE title LIKE '%' || :query || '%' LIMIT 50")
+    @Query("SELECT * FROM vod_items WHERE name LIKE '%' || :query || '%' LIMIT 50")
     suspend fun searchVod(query: String): List<VodItemEntity>
 
     @Query("SELECT * FROM vod_items WHERE id = :vodId LIMIT 1")
@@ -130,7 +130,7 @@ interface TvDatabaseDao {
 
 
     // --- Series ---
-    @Query("SELECT * FROM series_categories ORDER BY id ASC")
+    @Query("SELECT * FROM series_categories ORDER BY sortOrder ASC, id ASC")
     suspend fun getSeriesCategories(): List<SeriesCategoryEntity>
 
     @Upsert
@@ -142,13 +142,13 @@ interface TvDatabaseDao {
     @Query("SELECT COUNT(*) FROM series_items")
     suspend fun getSeriesItemsCount(): Int
 
-    @Query("SELECT * FROM series_items ORDER BY createdAt DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM series_items ORDER BY addedDate DESC LIMIT :limit OFFSET :offset")
     suspend fun getSeriesItemsPaged(limit: Int, offset: Int): List<SeriesItemEntity>
 
     @Query("SELECT COUNT(*) FROM series_items WHERE categoryId = :categoryId")
     suspend fun getSeriesItemsByCategoryCount(categoryId: String): Int
 
-    @Query("SELECT * FROM series_items WHERE categoryId = :categoryId ORDER BY createdAt DESC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM series_items WHERE categoryId = :categoryId ORDER BY addedDate DESC LIMIT :limit OFFSET :offset")
     suspend fun getSeriesItemsByCategoryPaged(categoryId: String, limit: Int, offset: Int): List<SeriesItemEntity>
 
     @Query("SELECT * FROM series_items ORDER BY rating DESC LIMIT :limit OFFSET :offset")
@@ -157,10 +157,10 @@ interface TvDatabaseDao {
     @Query("SELECT * FROM series_items WHERE categoryId = :categoryId ORDER BY rating DESC LIMIT :limit OFFSET :offset")
     suspend fun getSeriesItemsByCategoryPagedRating(categoryId: String, limit: Int, offset: Int): List<SeriesItemEntity>
 
-    @Query("SELECT * FROM series_items ORDER BY title ASC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM series_items ORDER BY name ASC LIMIT :limit OFFSET :offset")
     suspend fun getSeriesItemsPagedAlphabetical(limit: Int, offset: Int): List<SeriesItemEntity>
 
-    @Query("SELECT * FROM series_items WHERE categoryId = :categoryId ORDER BY title ASC LIMIT :limit OFFSET :offset")
+    @Query("SELECT * FROM series_items WHERE categoryId = :categoryId ORDER BY name ASC LIMIT :limit OFFSET :offset")
     suspend fun getSeriesItemsByCategoryPagedAlphabetical(categoryId: String, limit: Int, offset: Int): List<SeriesItemEntity>
 
     @Query("SELECT * FROM series_items ORDER BY year DESC LIMIT :limit OFFSET :offset")
@@ -169,7 +169,7 @@ interface TvDatabaseDao {
     @Query("SELECT * FROM series_items WHERE categoryId = :categoryId ORDER BY year DESC LIMIT :limit OFFSET :offset")
     suspend fun getSeriesItemsByCategoryPagedYear(categoryId: String, limit: Int, offset: Int): List<SeriesItemEntity>
 
-    @Query("SELECT * FROM series_items WHERE title LIKE '%' || :query || '%' LIMIT 50")
+    @Query("SELECT * FROM series_items WHERE name LIKE '%' || :query || '%' LIMIT 50")
     suspend fun searchSeries(query: String): List<SeriesItemEntity>
 
     @Query("SELECT * FROM series_items WHERE id = :seriesId LIMIT 1")
@@ -186,7 +186,7 @@ interface TvDatabaseDao {
     @Query("""
         SELECT i.* FROM series_items i 
         INNER JOIN favorite_series f ON i.id = f.seriesId 
-        ORDER BY f.addedAt DESC
+        ORDER BY f.createdAt DESC
         LIMIT :limit OFFSET :offset
     """)
     suspend fun getFavoriteSeriesItemsPaged(limit: Int, offset: Int): List<SeriesItemEntity>
@@ -248,7 +248,7 @@ interface TvDatabaseDao {
 
 
     // --- Live TV ---
-    @Query("SELECT * FROM live_categories ORDER BY id ASC")
+    @Query("SELECT * FROM live_categories ORDER BY sortOrder ASC, id ASC")
     suspend fun getLiveCategories(): List<LiveCategoryEntity>
 
     @Upsert
@@ -286,13 +286,13 @@ interface TvDatabaseDao {
      * This is an overlap test. Programmes running across since or until are kept. For example,
      * 10:00–11:00 matches a window of 10:30–12:00.
      */
-    @Query("SELECT * FROM live_programmes WHERE channelId = :channelId AND endTimeMs >= :since AND startTimeMs <= :until ORDER BY startTimeMs ASC")
+    @Query("SELECT * FROM live_programmes WHERE channelId = :channelId AND stopMillis >= :since AND startMillis <= :until ORDER BY startMillis ASC")
     suspend fun getProgrammesForChannel(channelId: String, since: Long, until: Long): List<LiveProgrammeEntity>
 
     /**
      * An empty channelIds list yields IN (), which matches nothing.
      */
-    @Query("SELECT * FROM live_programmes WHERE channelId IN (:channelIds) AND endTimeMs >= :since AND startTimeMs <= :until ORDER BY startTimeMs ASC")
+    @Query("SELECT * FROM live_programmes WHERE channelId IN (:channelIds) AND stopMillis >= :since AND startMillis <= :until ORDER BY startMillis ASC")
     suspend fun getProgrammesByChannelIds(channelIds: List<String>, since: Long, until: Long): List<LiveProgrammeEntity>
 
     @Query("DELETE FROM live_programmes")
@@ -301,7 +301,7 @@ interface TvDatabaseDao {
     /**
      * Only programmes that have fully ended are removed. One ending exactly at before is kept.
      */
-    @Query("DELETE FROM live_programmes WHERE endTimeMs < :before")
+    @Query("DELETE FROM live_programmes WHERE stopMillis < :before")
     suspend fun clearOldProgrammes(before: Long)
 
     @Query("SELECT COUNT(*) FROM live_programmes")
@@ -312,7 +312,7 @@ interface TvDatabaseDao {
 
 
     // --- Downloads ---
-    @Query("SELECT * FROM downloads ORDER BY startedAt DESC")
+    @Query("SELECT * FROM downloads ORDER BY addedAt DESC")
     suspend fun getAllDownloads(): List<DownloadEntity>
 
     @Query("SELECT * FROM downloads WHERE id = :id LIMIT 1")
@@ -324,7 +324,7 @@ interface TvDatabaseDao {
     @Query("DELETE FROM downloads WHERE id = :id")
     suspend fun deleteDownload(id: String)
 
-    @Query("SELECT * FROM downloads WHERE status = :status ORDER BY startedAt DESC")
+    @Query("SELECT * FROM downloads WHERE status = :status ORDER BY addedAt DESC")
     suspend fun getDownloadsByStatus(status: String): List<DownloadEntity>
 
 

@@ -4,9 +4,9 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -34,95 +34,95 @@ public class TvDatabase_Impl : TvDatabase() {
             // holds some of the tables is tolerated. Existing tables keep their old shape,
             // however, and validation may still reject them.
             public override fun createAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `provider_config` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `serverUrl` TEXT NOT NULL, `username` TEXT NOT NULL, `password` TEXT NOT NULL, `type` TEXT NOT NULL, `isActive` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `vod_categories` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `isHidden` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `vod_items` (`id` TEXT NOT NULL, `categoryId` TEXT NOT NULL, `name` TEXT NOT NULL, `iconUrl` TEXT, `description` TEXT, `synopsis` TEXT, `rating` TEXT, `year` INTEGER, `addedDate` INTEGER, `containerExtension` TEXT, `streamUrl` TEXT, `syncId` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // The four composite indices on vod_items all lead with categoryId and end with
                 // name, so each one serves a filter by category with a different middle sort key.
                 // Queries that filter on category alone can also use any of them.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_vod_items_categoryId_addedDate_name` ON `vod_items` (`categoryId`, `addedDate`, `name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_vod_items_categoryId_name` ON `vod_items` (`categoryId`, `name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_vod_items_categoryId_year_name` ON `vod_items` (`categoryId`, `year`, `name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_vod_items_categoryId_rating_name` ON `vod_items` (`categoryId`, `rating`, `name`)")
                 // Without this index, a lookup on name by itself could not use the composite
                 // indices, because name is not their first column.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_vod_items_name` ON `vod_items` (`name`)")
                 // synopsis is nullable. Rows with NULL synopsis are still indexed and sort first
                 // under the ASC order declared in validation.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_vod_items_synopsis` ON `vod_items` (`synopsis`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `series_categories` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `isHidden` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `series_items` (`id` TEXT NOT NULL, `categoryId` TEXT NOT NULL, `name` TEXT NOT NULL, `iconUrl` TEXT, `description` TEXT, `synopsis` TEXT, `rating` TEXT, `year` INTEGER, `addedDate` INTEGER, `syncId` INTEGER NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // These series_items indices mirror the vod_items set one for one. Changing one
                 // side without the other is allowed, but onValidateSchema must list the same index
                 // names, columns and orders.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_series_items_categoryId_addedDate_name` ON `series_items` (`categoryId`, `addedDate`, `name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_series_items_categoryId_name` ON `series_items` (`categoryId`, `name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_series_items_categoryId_year_name` ON `series_items` (`categoryId`, `year`, `name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_series_items_categoryId_rating_name` ON `series_items` (`categoryId`, `rating`, `name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_series_items_name` ON `series_items` (`name`)")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE INDEX IF NOT EXISTS `index_series_items_synopsis` ON `series_items` (`synopsis`)")
                 // series_seasons and series_episodes link to series only through seriesId and
                 // seasonNumber values. No foreign key or index is declared on them, so deleting a
                 // series leaves its seasons and episodes in place.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `series_seasons` (`id` TEXT NOT NULL, `seriesId` TEXT NOT NULL, `seasonNumber` INTEGER NOT NULL, `name` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `series_episodes` (`id` TEXT NOT NULL, `seriesId` TEXT NOT NULL, `seasonNumber` INTEGER NOT NULL, `episodeNumber` INTEGER NOT NULL, `title` TEXT NOT NULL, `synopsis` TEXT, `rating` TEXT, `containerExtension` TEXT, `streamUrl` TEXT, `iconUrl` TEXT, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // Each favourite table is keyed by the item id alone, not together with
                 // providerId. Favouriting the same id from a second provider therefore collides on
                 // the primary key.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `favorite_vod` (`vodId` TEXT NOT NULL, `providerId` TEXT NOT NULL, `name` TEXT NOT NULL, `iconUrl` TEXT, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`vodId`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `favorite_series` (`seriesId` TEXT NOT NULL, `providerId` TEXT NOT NULL, `name` TEXT NOT NULL, `iconUrl` TEXT, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`seriesId`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `favorite_channels` (`channelId` TEXT NOT NULL, `providerId` TEXT NOT NULL, `name` TEXT NOT NULL, `iconUrl` TEXT, `createdAt` INTEGER NOT NULL, PRIMARY KEY(`channelId`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `live_categories` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, `isHidden` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // nowTitle, nextTitle and streamUrl are NOT NULL here, while their time and
                 // description fields are nullable. Writers must supply at least empty text for the
                 // titles.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `live_channels` (`id` TEXT NOT NULL, `categoryId` TEXT NOT NULL, `name` TEXT NOT NULL, `iconUrl` TEXT, `epgChannelId` TEXT, `nowTitle` TEXT NOT NULL, `nowTime` TEXT, `nowDescription` TEXT, `nextTitle` TEXT NOT NULL, `nextTime` TEXT, `streamUrl` TEXT NOT NULL, `sortOrder` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // startMillis and stopMillis are both required. Nothing here enforces that stop is
                 // after start.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `live_programmes` (`id` TEXT NOT NULL, `channelId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT, `startMillis` INTEGER NOT NULL, `stopMillis` INTEGER NOT NULL, PRIMARY KEY(`id`))")
                 // settings stores every value as required TEXT, keyed by a unique key. Writing an
                 // existing key must use replace or update semantics, or the primary key is
                 // violated.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `settings` (`key` TEXT NOT NULL, `value` TEXT NOT NULL, PRIMARY KEY(`key`))")
                 // progress is REAL and the two size columns are INTEGER and required. A download
                 // whose total is still unknown must store some number, 0 for example, rather than
                 // NULL.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS `downloads` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `remoteUrl` TEXT NOT NULL, `localPath` TEXT, `progress` REAL NOT NULL, `status` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `seriesId` TEXT, `seasonNumber` INTEGER, `episodeNumber` INTEGER, `errorMessage` TEXT, `totalSize` INTEGER NOT NULL, `downloadedSize` INTEGER NOT NULL, `iconUrl` TEXT, PRIMARY KEY(`id`))")
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
                 // The value written here must equal the first hash passed to the delegate at line
                 // 21. On open, the stored identity_hash is compared with that value, so any
                 // mismatch makes the file look like a different schema. The fixed id 42 together
                 // with INSERT OR REPLACE keeps this table at exactly one row, however many times
                 // creation runs.
-                SQLite.execSQL(connection,
+                connection.execSQL(
                         "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'ef2f5cfb56dda4ab67eafa54af7650b5')")
             }
 
@@ -130,21 +130,21 @@ public class TvDatabase_Impl : TvDatabase() {
             // recreation is expected to follow with createAllTables, which rewrites the hash row
             // through INSERT OR REPLACE.
             public override fun dropAllTables(connection: SQLiteConnection) {
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `provider_config`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vod_categories`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `vod_items`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `series_categories`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `series_items`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `series_seasons`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `series_episodes`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorite_vod`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorite_series`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `favorite_channels`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `live_categories`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `live_channels`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `live_programmes`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `settings`")
-                SQLite.execSQL(connection, "DROP TABLE IF EXISTS `downloads`")
+                connection.execSQL("DROP TABLE IF EXISTS `provider_config`")
+                connection.execSQL("DROP TABLE IF EXISTS `vod_categories`")
+                connection.execSQL("DROP TABLE IF EXISTS `vod_items`")
+                connection.execSQL("DROP TABLE IF EXISTS `series_categories`")
+                connection.execSQL("DROP TABLE IF EXISTS `series_items`")
+                connection.execSQL("DROP TABLE IF EXISTS `series_seasons`")
+                connection.execSQL("DROP TABLE IF EXISTS `series_episodes`")
+                connection.execSQL("DROP TABLE IF EXISTS `favorite_vod`")
+                connection.execSQL("DROP TABLE IF EXISTS `favorite_series`")
+                connection.execSQL("DROP TABLE IF EXISTS `favorite_channels`")
+                connection.execSQL("DROP TABLE IF EXISTS `live_categories`")
+                connection.execSQL("DROP TABLE IF EXISTS `live_channels`")
+                connection.execSQL("DROP TABLE IF EXISTS `live_programmes`")
+                connection.execSQL("DROP TABLE IF EXISTS `settings`")
+                connection.execSQL("DROP TABLE IF EXISTS `downloads`")
             }
 
             // Left empty on purpose: all setup happens in createAllTables, and nothing runs after
@@ -163,7 +163,7 @@ public class TvDatabase_Impl : TvDatabase() {
                 // Room-managed FTS sync triggers are removed before any migration runs, so that
                 // migration SQL does not fire them. No FTS tables are declared here, so the call
                 // only matters if leftover triggers exist in the file.
-                DBUtil.dropFtsSyncTriggers(connection)
+                dropFtsSyncTriggers(connection)
             }
 
             // Left empty: there is no post-migration work to do and no triggers to rebuild.
