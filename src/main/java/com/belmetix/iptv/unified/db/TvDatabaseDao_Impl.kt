@@ -22,6 +22,8 @@ public class TvDatabaseDao_Impl(
     private val __db: RoomDatabase
 ) : TvDatabaseDao {
 
+    // --- Upsert adapters, one per table, SQL in the DDL's column order ---
+
     private val __upsertAdapterOfProviderConfigEntity: EntityUpsertAdapter<ProviderConfigEntity> = upsertAdapter<ProviderConfigEntity>(
             "INSERT INTO `provider_config` (`id`,`name`,`serverUrl`,`username`,`password`,`type`,`isActive`) VALUES (?,?,?,?,?,?,?)",
             "UPDATE `provider_config` SET `id` = ?,`name` = ?,`serverUrl` = ?,`username` = ?,`password` = ?,`type` = ?,`isActive` = ? WHERE `id` = ?") {
@@ -111,6 +113,8 @@ public class TvDatabaseDao_Impl(
             "UPDATE `downloads` SET `id` = ?,`title` = ?,`type` = ?,`remoteUrl` = ?,`localPath` = ?,`progress` = ?,`status` = ?,`addedAt` = ?,`seriesId` = ?,`seasonNumber` = ?,`episodeNumber` = ?,`errorMessage` = ?,`totalSize` = ?,`downloadedSize` = ?,`iconUrl` = ? WHERE `id` = ?") {
         listOf(it.id, it.title, it.type, it.remoteUrl, it.localPath, it.progress, it.status, it.addedAt, it.seriesId, it.seasonNumber, it.episodeNumber, it.errorMessage, it.totalSize, it.downloadedSize, it.iconUrl)
     }
+
+    // --- Row readers: column indices looked up once per statement, then one entity per row ---
 
     private fun readProviderConfig(s: SQLiteStatement): () -> ProviderConfigEntity {
         val _columnIndexOfId: Int = getColumnIndexOrThrow(s, "id")
@@ -383,6 +387,8 @@ public class TvDatabaseDao_Impl(
             )
         }
     }
+
+    // --- TvDatabaseDao, in its order ---
 
     override suspend fun getAllProviders(): List<ProviderConfigEntity> =
         queryList("SELECT * FROM provider_config ORDER BY id ASC", ::readProviderConfig)
