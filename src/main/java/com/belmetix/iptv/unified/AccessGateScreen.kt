@@ -34,12 +34,12 @@ import selvatra.composeapp.generated.resources.app_logo
 
 /**
  * Stateless screen: everything shown derives from state, and the only user action is reported
- * through onRequestNewCode.
+ * through onContinue.
  */
 @Composable
 fun AccessGateScreen(
     state: AppState,
-    onRequestNewCode: () -> Unit
+    onContinue: () -> Unit
 ) {
     val gradient = Brush.verticalGradient(
         colors = listOf(Color(0xFF0F172A), Color(0xFF020617))
@@ -160,7 +160,7 @@ fun AccessGateScreen(
         if (state.errorMessage != null || (state.appAccessCode == null && !state.isLoading)) {
             Spacer(modifier = Modifier.height(if (isMobile) 12.dp else 24.dp))
             Button(
-                onClick = onRequestNewCode,
+                onClick = onContinue,
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3B82F6))
             ) {
                 Text("Request New Code")

@@ -1,7 +1,10 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.belmetix.iptv.unified
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -34,7 +37,7 @@ public class ChannelEpgModalItemContent(private val items: List<*>) : Function4<
       // Items must all be LiveProgramme; any other element throws a ClassCastException here.
       val programme = items[index] as LiveProgramme
       composer.startReplaceGroup(-2020297003)
-      EpgModalItem(programme, composer, 0)
+      composer.invokeComposable { EpgModalItem(programme) }
       composer.endReplaceGroup()
       if (isTraceInProgress()) {
         traceEventEnd()

@@ -29,13 +29,13 @@ internal class EpgCategoryItem(
         // null.
         val isSelected = state.selectedEpgCategoryId == category.id
 
-        FocusableChip(
+        p3!!.invokeComposable { FocusableChip(
             text = name,
             isSelected = isSelected,
             onClick = { onCategorySelected(category.id) },
             modifier = Modifier
                 .fillMaxWidth()
                 .then(if (p2 == 0) Modifier.focusRequester(firstCategoryFocusRequester) else Modifier)
-        )
+        ) }
     }
 }

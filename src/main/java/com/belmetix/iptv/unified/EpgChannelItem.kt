@@ -31,18 +31,18 @@ internal class EpgChannelItem(
         p4: Int
     ) {
     val ch = items[p2]
-        EpgChannelRow(
-            channel = ch,
-            gridStartTime = gridStartTimeMs,
+        p3!!.invokeComposable { EpgChannelRow(
+            guide = ch,
+            gridStartTimeMs = gridStartTimeMs,
             hScrollState = hScrollState,
-            hoursToLoad = state.epgHoursToFetch,
+            hoursToFetch = state.epgHoursToFetch,
             scope = scope,
-            onChannelPlay = onChannelPlay,
-            onChannelPlayExternal = onChannelPlayExternal,
+            onChannelPlay = { onChannelPlay(ch) },
+            onChannelPlayExternal = { onChannelPlayExternal(ch) },
             modifier = Modifier,
             focusRequester = if (p2 == 0) firstItemFocusRequester else null
         )
         // The divider is drawn after each row, including the last one.
-        HorizontalDivider(thickness = 0.5.dp, color = Color.DarkGray)
+        HorizontalDivider(thickness = 0.5.dp, color = Color.DarkGray) }
     }
 }

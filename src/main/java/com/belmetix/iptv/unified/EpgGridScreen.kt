@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -23,7 +24,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -38,6 +39,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -78,9 +80,9 @@ fun EpgGridScreen(
     onCategorySelected: (String) -> Unit,
     onChannelPlay: (String) -> Unit,
     onChannelPlayExternal: (String) -> Unit,
-    onLoadMoreEpg: () -> Unit,
+    onLoadMore: () -> Unit,
     onBack: () -> Unit,
-    onConsumeFocusAction: () -> Unit = {},
+    onFocusRequested: () -> Unit = {},
 ) {
     val horizontalScrollState = rememberScrollState()
     val verticalListState = rememberLazyListState()
@@ -112,7 +114,7 @@ fun EpgGridScreen(
                 .onFailure { Logger.e("EpgGridScreen", "Failed to request focus: ${it.message}") }
             // The action is consumed whether or not focus succeeded, so it does not stay pending
             // and re-fire on the next list change.
-            onConsumeFocusAction()
+            onFocusRequested()
         }
     }
 
@@ -121,7 +123,7 @@ fun EpgGridScreen(
         // swallowed and the action is consumed anyway.
         if (state.pendingFocusAction == FocusAction.FOCUS_CATEGORIES && state.categories.isNotEmpty()) {
             runCatching { firstCategoryFocus.requestFocus() }
-            onConsumeFocusAction()
+            onFocusRequested()
         }
     }
 
@@ -131,7 +133,7 @@ fun EpgGridScreen(
         // the position stays past 80%, not once. With maxValue 1000, any value above 800 triggers
         // it.
         if (horizontalScrollState.maxValue > 0 && horizontalScrollState.value > horizontalScrollState.maxValue * 0.8f) {
-            onLoadMoreEpg()
+            onLoadMore()
         }
     }
 
@@ -159,9 +161,10 @@ fun EpgGridScreen(
         },
         topBar = {
             TopAppBar(
-                title = { },
+                title = ComposableSingletonsEpgGridScreenKt.lambda64170658,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
+                        ComposableSingletonsEpgGridScreenKt.lambda1331809794()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
@@ -169,8 +172,39 @@ fun EpgGridScreen(
                 )
             )
         },
-        containerColor = Color(0xFF121212)
-    ) { padding ->
+        containerColor = Color(0xFF121212),
+        content = EpgGridScreenLambda2(
+            categoryListState, state, { if (it != null) onCategorySelected(it) }, firstCategoryFocus, epgStartTimeMs,
+            horizontalScrollState, coroutineScope, verticalListState, { onChannelPlay(it.channel.id) },
+            { onChannelPlayExternal(it.channel.id) }, currentTimeMs, firstItemFocus
+        ).asPaddingContent()
+    )
+}
+
+/** Views the Scaffold body forwarder as the composable type Compose lowers it to. */
+@Suppress("UNCHECKED_CAST")
+private fun Function3<PaddingValues, Composer?, Int, Unit>.asPaddingContent(): @Composable (PaddingValues) -> Unit =
+    this as @Composable (PaddingValues) -> Unit
+
+/** The Scaffold body of EpgGridScreen: the category column beside the guide grid. */
+internal fun epgGridScreenLambda(
+    categoryListState: LazyListState,
+    state: AppState,
+    onCategorySelected: (String?) -> Unit,
+    firstCategoryFocus: FocusRequester,
+    epgStartTimeMs: Long,
+    horizontalScrollState: ScrollState,
+    coroutineScope: CoroutineScope,
+    verticalListState: LazyListState,
+    onChannelPlay: (LiveChannelGuide) -> Unit,
+    onChannelPlayExternal: (LiveChannelGuide) -> Unit,
+    currentTimeMs: Long,
+    firstItemFocus: FocusRequester,
+    padding: PaddingValues,
+    composer: Composer?,
+    changed: Int
+) {
+    composer!!.invokeComposable(changed) {
         Row(modifier = Modifier.fillMaxSize().padding(padding)) {
             // Side Category List — filter built-ins so EPG only shows actual categories
             Surface(
@@ -199,27 +233,12 @@ fun EpgGridScreen(
                         }
                         // Only the first visible category gets the requester used by
                         // FOCUS_CATEGORIES.
-                        items(filteredCategories.size) { idx ->
-                            val cat = filteredCategories[idx]
-                            val isSelected = cat.id == state.selectedEpgCategoryId
-                            Surface(
-                                onClick = { onCategorySelected(cat.id) },
-                                modifier = Modifier.fillMaxWidth()
-                                    .then(if (idx == 0) Modifier.focusRequester(firstCategoryFocus) else Modifier),
-                                shape = RoundedCornerShape(6.dp),
-                                color = if (isSelected) Color(0xFF6D894A) else Color.Transparent
-                            ) {
-                                Text(
-                                    text = cat.name,
-                                    modifier = Modifier.padding(horizontal = 10.dp, vertical = 8.dp),
-                                    color = if (isSelected) Color.White else Color.LightGray,
-                                    fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
-                                    fontSize = 12.sp,
-                                    maxLines = 2,
-                                    overflow = TextOverflow.Ellipsis
-                                )
-                            }
-                        }
+                        items(
+                            filteredCategories.size,
+                            EpgCategoryKey({ _, cat -> (cat as LiveCategory).id }, filteredCategories),
+                            EpgCategoryContentType(filteredCategories),
+                            EpgCategoryItem(filteredCategories, state, onCategorySelected, firstCategoryFocus).asItemContent()
+                        )
                     }
                 }
             }
@@ -273,18 +292,15 @@ fun EpgGridScreen(
                         ) {
                             // Only row 0 gets the first-item requester used by
                             // FOCUS_CONTENT_FIRST_ITEM.
-                            items(state.visibleEpgGuides.size) { idx ->
-                                EpgChannelRow(
-                                    guide = state.visibleEpgGuides[idx],
-                                    gridStartTimeMs = epgStartTimeMs,
-                                    hScrollState = horizontalScrollState,
-                                    hoursToFetch = state.epgHoursToFetch,
-                                    scope = coroutineScope,
-                                    onChannelPlay = onChannelPlay,
-                                    onChannelPlayExternal = onChannelPlayExternal,
-                                    focusRequester = if (idx == 0) firstItemFocus else null
-                                )
-                            }
+                            items(
+                                state.visibleEpgGuides.size,
+                                EpgChannelKey({ _, guide -> (guide as LiveChannelGuide).channel.id }, state.visibleEpgGuides),
+                                EpgChannelContentType(state.visibleEpgGuides),
+                                EpgChannelItem(
+                                    state.visibleEpgGuides, epgStartTimeMs, horizontalScrollState, state, coroutineScope,
+                                    onChannelPlay, onChannelPlayExternal, firstItemFocus
+                                ).asItemContent()
+                            )
                         }
                         
                         // "Now" indicator vertical line

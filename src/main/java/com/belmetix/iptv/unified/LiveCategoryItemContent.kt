@@ -1,8 +1,11 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.belmetix.iptv.unified
 
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -61,7 +64,7 @@ class LiveCategoryItemContent(
             // A new click handler is built only on first use or when the callback or category
             // changed, so the chip keeps a stable lambda otherwise.
             if (invalid || onClick == Composer.Empty) {
-                onClick = LiveBrowserCategoryClick(
+                onClick = LiveBrowserCategoryFocusClick(
                     channelFocusRequester = channelFocusRequester,
                     onCategorySelected = onCategorySelected,
                     category = category
@@ -69,7 +72,7 @@ class LiveCategoryItemContent(
                 composer.updateRememberedValue(onClick)
             }
             @Suppress("UNCHECKED_CAST")
-            FocusableChip(
+            composer.invokeComposable { FocusableChip(
                 text = category.name,
                 isSelected = categoryIsSelected,
                 onClick = onClick as () -> Unit,
@@ -79,7 +82,7 @@ class LiveCategoryItemContent(
                         if (categoryIsSelected) Modifier.focusRequester(selectedCategoryFR)
                         else Modifier
                     )
-            )
+            ) }
             // Must pair with startReplaceGroup above on every path that reaches it.
             composer.endReplaceGroup()
             if (isTraceInProgress()) {

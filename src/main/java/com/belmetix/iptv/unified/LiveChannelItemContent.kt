@@ -1,7 +1,10 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.belmetix.iptv.unified
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -17,9 +20,9 @@ import androidx.compose.ui.focus.focusRequester
 class LiveChannelItemContent(
     private val items: List<Any?>,
     private val state: AppState,
-    private val onChannelSelected: (LiveChannel) -> Unit,
-    private val onChannelPlay: (LiveChannel) -> Unit,
-    private val onShowEpg: (LiveChannel) -> Unit,
+    private val onChannelSelected: (String) -> Unit,
+    private val onChannelPlay: (String) -> Unit,
+    private val onShowEpg: (String) -> Unit,
     private val selectedChannelFR: FocusRequester,
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
@@ -60,28 +63,28 @@ class LiveChannelItemContent(
             // stored one is reused.
             var onClick = composer.rememberedValue()
             if (selectInvalid || onClick == Composer.Empty) {
-                onClick = LiveBrowserChannelSelect(onChannelSelected = onChannelSelected, channel = channel)
+                onClick = LiveBrowserChannelSelectClick(onChannelSelected = onChannelSelected, channel = channel)
                 composer.updateRememberedValue(onClick)
             }
 
             val playInvalid = composer.changed(onChannelPlay) or composer.changed(channel)
             var onPlayClick = composer.rememberedValue()
             if (playInvalid || onPlayClick == Composer.Empty) {
-                onPlayClick = LiveBrowserChannelPlay(onChannelPlay = onChannelPlay, channel = channel)
+                onPlayClick = LiveBrowserChannelSelectPlayClick(onChannelPlay = onChannelPlay, channel = channel)
                 composer.updateRememberedValue(onPlayClick)
             }
 
             val epgInvalid = composer.changed(onShowEpg) or composer.changed(channel)
             var onEpgClick = composer.rememberedValue()
             if (epgInvalid || onEpgClick == Composer.Empty) {
-                onEpgClick = LiveBrowserShowEpg(onShowEpg = onShowEpg, channel = channel)
+                onEpgClick = LiveBrowserChannelSelectEpgClick(onShowEpg = onShowEpg, channel = channel)
                 composer.updateRememberedValue(onEpgClick)
             }
 
             // The three booleans are passed by position; their order must match ChannelItem's
             // parameters.
             @Suppress("UNCHECKED_CAST")
-            ChannelItem(
+            composer.invokeComposable { ChannelItem(
                 channel,
                 guide,
                 currentTimeMs,
@@ -92,7 +95,7 @@ class LiveChannelItemContent(
                 true,
                 true,
                 if (channelIsFocused) Modifier.focusRequester(selectedChannelFR) else Modifier
-            )
+            ) }
             composer.endReplaceGroup()
             if (isTraceInProgress()) {
                 traceEventEnd()

@@ -55,16 +55,17 @@ fun SettingsScreen(
     onRefreshPlaylist: () -> Unit,
     onRefreshEpg: () -> Unit,
     onRefreshAll: () -> Unit,
-    onAddPlaylist: () -> Unit,
-    onSwitchPlaylist: (String) -> Unit,
-    onDeletePlaylist: (String) -> Unit,
-    onSignOutAppAccess: () -> Unit,
+    onAddProvider: () -> Unit,
+    onSwitchProvider: (String) -> Unit,
+    onDeleteProvider: (String) -> Unit,
+    onLogout: () -> Unit,
     onNavigate: (AppScreen) -> Unit,
     onBack: () -> Unit,
-    onUpdateSettings: ((TvSettings) -> TvSettings) -> Unit,
-    onConsumeFocusAction: () -> Unit = {}
+    onUpdateSetting: ((TvSettings) -> TvSettings) -> Unit,
+    onFocusRequested: () -> Unit = {}
 ) {
     val provider = state.provider
+    val onUpdateSettings = onUpdateSetting
     val appAccessSession = state.appAccessSession
     val firstItemFocusRequester = remember { FocusRequester() }
 
@@ -77,7 +78,7 @@ fun SettingsScreen(
             } catch (e: Exception) {}
             // The action is consumed even if requestFocus threw, for example when the target is
             // not yet attached. Without this, a failed request would leave the action pending.
-            onConsumeFocusAction()
+            onFocusRequested()
         }
     }
 
@@ -155,7 +156,7 @@ fun SettingsScreen(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     SettingsSectionHeader("Manage Playlists")
-                    TextButton(onClick = onAddPlaylist) {
+                    TextButton(onClick = onAddProvider) {
                         Text("Add Playlist")
                     }
                 }
@@ -193,7 +194,7 @@ fun SettingsScreen(
                             // deleted.
                             if (!isActive) {
                                 Button(
-                                    onClick = { onSwitchPlaylist(providerId) },
+                                    onClick = { onSwitchProvider(providerId) },
                                     modifier = Modifier.height(32.dp),
                                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2563EB)),
                                     contentPadding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
@@ -202,7 +203,7 @@ fun SettingsScreen(
                                 }
                                 Spacer(Modifier.width(8.dp))
                             }
-                            IconButton(onClick = { onDeletePlaylist(providerId) }) {
+                            IconButton(onClick = { onDeleteProvider(providerId) }) {
                                 Icon(Icons.Filled.Delete, contentDescription = null)
                             }
                         }
@@ -434,7 +435,7 @@ fun SettingsScreen(
                         title = "De-authorize Device",
                         subtitle = "Remove this device from your account",
                         icon = Icons.Filled.ExitToApp,
-                        onClick = onSignOutAppAccess,
+                        onClick = onLogout,
                         iconColor = Color.Red.copy(alpha = 0.8f)
                     )
                 } ?: SettingItem(
