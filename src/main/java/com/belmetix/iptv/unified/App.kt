@@ -204,7 +204,7 @@ fun App(database: TvDatabase, appAccessStore: AppAccessStore) {
                         // showing.
                         if (state.isEpgModalVisible) {
                             ChannelEpgModal(
-                                channelName = state.selectedEpgChannelId,
+                                channelName = state.visibleChannels.find { it.id == state.selectedEpgChannelId }?.name ?: state.selectedEpgChannelId,
                                 programmes = state.epgDetailProgrammes,
                                 onDismiss = { model.closeEpgModal() }
                             )
