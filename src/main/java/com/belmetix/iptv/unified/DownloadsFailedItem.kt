@@ -10,14 +10,14 @@ import androidx.compose.runtime.remember
  */
 class DownloadsFailedItem(
     private val items: List<DownloadItem>,
-    private val onDelete: (DownloadItem) -> Unit
+    private val onDelete: (String) -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
         FailedDownloadItem(
             item = item,
-            onDelete = remember(onDelete, item) { DownloadsDeleteClick(onDelete, item) }
+            onDelete = remember(onDelete, item) { DownloadDeleteAction(onDelete, item) }
         )
     }
 }

@@ -1,18 +1,21 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.belmetix.iptv.unified
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
 /** Episode row in the series details episode list. */
-class EpisodeItemContent(
+class EpisodeItemContent2(
     private val items: List<SeriesEpisode>,
     private val state: AppState,
-    private val onPlayEpisode: (SeriesEpisode) -> Unit,
-    private val onDownloadEpisode: (SeriesEpisode) -> Unit
+    private val onPlayEpisode: (String) -> Unit,
+    private val onDownloadEpisode: (String) -> Unit
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     /**
      * Same change tracking as the season chip: 6 covers scope, 48 covers index, and 0x93 against
@@ -55,26 +58,24 @@ class EpisodeItemContent(
             // shifts which slot each reads.
             var onPlay = composer.rememberedValue()
             if (playInvalid || onPlay === Composer.Empty) {
-                onPlay = PlayEpisodeAction(onPlayEpisode, episode)
+                onPlay = EpisodePlayCallback2(onPlayEpisode, episode)
                 composer.updateRememberedValue(onPlay)
             }
             val downloadInvalid = composer.changed(onDownloadEpisode) or composer.changed(episode)
             var onDownload = composer.rememberedValue()
             if (downloadInvalid || onDownload === Composer.Empty) {
-                onDownload = DownloadEpisodeAction(onDownloadEpisode, episode)
+                onDownload = EpisodeDownloadCallback2(onDownloadEpisode, episode)
                 composer.updateRememberedValue(onDownload)
             }
             // The remembered values are only ever set to these action objects, so the casts hold.
             @Suppress("UNCHECKED_CAST")
-            EpisodeItem(
+            composer.invokeComposable { EpisodeItem(
                 episode,
                 state,
                 isSelected,
                 onPlay as () -> Unit,
                 onDownload as () -> Unit,
-                composer,
-                0,
-            )
+            ) }
             // Closes the group opened before the remembered slots.
             composer.endReplaceGroup()
 

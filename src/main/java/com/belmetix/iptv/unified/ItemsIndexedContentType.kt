@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-private class ItemsIndexedContentType(
+internal class ItemsIndexedContentType(
     private val items: List<*>,
 ) : (Int) -> Any? {
     /**

@@ -7,12 +7,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-private class ItemsIndexedItemContent(
+internal class ItemsIndexedItemContent(
     private val items: List<*>,
     private val state: AppState,
     private val onLoadNextPage: () -> Unit,
     private val selectedItemFR: FocusRequester,
-    private val onVodSelected: (VodItem) -> Unit
+    private val onVodSelected: (String) -> Unit
 ) {
 
     @Composable
@@ -34,10 +34,10 @@ private class ItemsIndexedItemContent(
                     // Only the focused item gets the requester, so focus can be restored to it.
                     Modifier.focusRequester(selectedItemFR)
                 } else Modifier,
-                vod =  item,
+                item =  item,
                 isSelected = isPlaying,
                 isFavorite = isFavorite,
-                onClick = { onVodSelected(item) }
+                onClick = VodItemSelectAction2(onVodSelected, item)
             )
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Binds the item at each index so span lambdas receive both; the index must be within the captured
  * list or the lookup throws.
  */
-private class ItemsIndexedSpan(
+internal class ItemsIndexedSpan(
     private val span: LazyGridItemSpanScope.(index: Int, item: Any?) -> GridItemSpan,
     private val items: List<*>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -14,7 +14,7 @@ class SeasonChipItemContent(
         val season = items[index]
         FocusableChip(
             text = "S${season.seasonNumber}",
-            selected = state.selectedSeriesSeasonNumber == season.seasonNumber,
+            isSelected = state.selectedSeriesSeasonNumber == season.seasonNumber,
             onClick = SeasonSelectCallback(onSelectSeason, season),
         )
     }

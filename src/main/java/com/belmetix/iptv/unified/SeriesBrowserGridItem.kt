@@ -15,7 +15,7 @@ class SeriesBrowserGridItem(
     private val state: AppState,
     private val onLoadNextPage: () -> Unit,
     private val selectedItemFR: FocusRequester,
-    private val onSeriesSelected: (SeriesItem) -> Unit,
+    private val onSeriesSelected: (String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -32,6 +32,6 @@ class SeriesBrowserGridItem(
         val isFavorite = state.favoriteSeriesIds.contains(item.id)
         // Only the focused item gets the requester, so requesting focus lands on it.
         val modifier = if (isFocused) Modifier.focusRequester(selectedItemFR) else Modifier
-        SeriesPosterCard(item, isSelected, modifier, isFavorite) { onSeriesSelected(item) }
+        SeriesPosterCard(item, isSelected, modifier, isFavorite, SeriesItemSelectFromList(onSeriesSelected, item))
     }
 }

@@ -8,15 +8,15 @@ import androidx.compose.runtime.remember
  * Draws one category chip per lazy-list index; each item must be a SeriesCategory or the cast
  * throws.
  */
-class SeriesCategoryChip(val items: List<Any?>, val state: AppState, val onCategorySelected: (SeriesCategory) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
+class SeriesCategoryChip(val items: List<Any?>, val state: AppState, val onCategorySelected: (String) -> Unit) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         items[index].let {
             val category = it as SeriesCategory
             FocusableChip(
                 text = category.name,
                 isSelected = category.id == state.selectedSeriesCategoryId,
-                onClick = remember(onCategorySelected, category) { SeriesCategoryClick(onCategorySelected, category) }
+                onClick = remember(onCategorySelected, category) { SeriesCategorySelect(onCategorySelected, category) }
             )
         }
     }

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 /**
  * Moves focus to the content area, then selects the category.
  */
-private class SeriesCategoryFocusSelect(
+internal class SeriesCategoryFocusSelect(
     private val contentFocusRequester: FocusRequester,
     private val onCategorySelected: (String) -> Unit,
     private val category: SeriesCategory

@@ -3,7 +3,7 @@ package com.belmetix.iptv.unified
 /**
  * Click handler that reports the id of its category.
  */
-private class SeriesCategorySelect(
+internal class SeriesCategorySelect(
     private val onCategorySelected: (String) -> Unit,
     private val category: SeriesCategory
 ) : () -> Unit {

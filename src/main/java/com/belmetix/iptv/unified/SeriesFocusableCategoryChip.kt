@@ -15,12 +15,12 @@ import androidx.compose.ui.focus.focusRequester
 class SeriesFocusableCategoryChip(
     val items: List<Any?>,
     val state: AppState,
-    val onCategorySelected: (SeriesCategory) -> Unit,
+    val onCategorySelected: (String) -> Unit,
     val selectedCategoryFR: FocusRequester,
     val contentFocusRequester: FocusRequester,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         items[index].let {
             val category = it as SeriesCategory
             val isSelected = category.id == state.selectedSeriesCategoryId
@@ -28,7 +28,7 @@ class SeriesFocusableCategoryChip(
                 text = category.name,
                 isSelected = isSelected,
                 onClick = remember(onCategorySelected, category) {
-                    SeriesFocusableCategoryClick(
+                    SeriesCategoryFocusSelect(
                         contentFocusRequester,
                         onCategorySelected,
                         category

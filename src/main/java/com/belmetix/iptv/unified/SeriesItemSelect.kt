@@ -3,7 +3,7 @@ package com.belmetix.iptv.unified
 /**
  * Click handler that reports the id of its series item.
  */
-private class SeriesItemSelect(
+internal class SeriesItemSelect(
     private val onSeriesSelected: (String) -> Unit,
     private val item: SeriesItem
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.belmetix.iptv.unified
 /**
  * Click handler that reports the id of its series item from the list view.
  */
-private class SeriesItemSelectFromList(
+internal class SeriesItemSelectFromList(
     private val onSeriesSelected: (String) -> Unit,
     private val item: SeriesItem
 ) : () -> Unit {

@@ -4,6 +4,6 @@ package com.belmetix.iptv.unified
  * Suspends only so it can run from a coroutine; it just calls onLoadNextPage once.
  */
 @Suppress("FunctionName")
-private suspend fun SeriesLoadNextPage(onLoadNextPage: () -> Unit) {
+internal suspend fun SeriesLoadNextPage(onLoadNextPage: () -> Unit) {
     onLoadNextPage()
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Moves focus to the content area on Right; every other key is left for other handlers.
  */
-private class SeriesRightKeyHandler(
+internal class SeriesRightKeyHandler(
     private val contentFocusRequester: FocusRequester,
     private val onFocusAreaChanged: (NavigationArea) -> Unit
 ) : (KeyEvent) -> Boolean {

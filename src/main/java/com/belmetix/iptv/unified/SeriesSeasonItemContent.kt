@@ -1,7 +1,10 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.belmetix.iptv.unified
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -14,7 +17,7 @@ import androidx.compose.runtime.traceEventStart
 class SeriesSeasonItemContent(
     private val items: List<SeriesSeason>,
     private val state: AppState,
-    private val onSelectSeason: (SeriesSeason) -> Unit
+    private val onSelectSeason: (Int) -> Unit
 ) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
     override fun invoke(
         scope: LazyItemScope,
@@ -55,19 +58,15 @@ class SeriesSeasonItemContent(
             val invalid = composer.changed(onSelectSeason) or composer.changed(season)
             var onClick = composer.rememberedValue()
             if (invalid || onClick === Composer.Empty) {
-                onClick = SeasonSelectAction(onSelectSeason, season)
+                onClick = SeasonSelectCallback2(onSelectSeason, season)
                 composer.updateRememberedValue(onClick)
             }
             @Suppress("UNCHECKED_CAST")
-            FocusableChip(
+            composer.invokeComposable { FocusableChip(
                 "Season ${season.seasonNumber}",
                 state.selectedSeriesSeasonNumber == season.seasonNumber,
                 onClick as () -> Unit,
-                null,
-                composer,
-                0,
-                8,
-            )
+            ) }
             // Must pair with startReplaceGroup so the remembered slot stays aligned with its
             // group.
             composer.endReplaceGroup()

@@ -1,3 +1,5 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.belmetix.iptv.unified
 
 import androidx.compose.foundation.border
@@ -5,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.internal.rememberComposableLambda
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
@@ -66,7 +69,7 @@ class SortOrderItemContent(
             }
             // The clip comes first so the click ripple stays inside the rounded shape.
             @Suppress("UNCHECKED_CAST")
-            Surface(
+            composer.invokeComposable { Surface(
                 modifier = Modifier.clip(RoundedCornerShape(16.dp))
                     .clickable(
                         onClick = onClick as () -> Unit
@@ -83,15 +86,8 @@ class SortOrderItemContent(
                     // Unselected fill is white at 5%, against a 10% border.
                     Color.White.copy(alpha = 0.05f)
                 },
-                content = rememberComposableLambda(
-                    -609632207,
-                    true,
-                    SortOrderLabel(order, selected),
-                    composer,
-                    54,
-                ),
-                composer = composer,
-            )
+                content = SortOrderLabel(order, selected).asComposable(),
+            ) }
             // Must pair with startReplaceGroup so the remembered slot stays aligned.
             composer.endReplaceGroup()
 

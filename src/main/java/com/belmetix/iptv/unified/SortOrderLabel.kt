@@ -1,6 +1,9 @@
+@file:OptIn(InternalComposeApi::class)
+
 package com.belmetix.iptv.unified
 
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
@@ -32,14 +35,13 @@ internal class SortOrderLabel(
                 )
             }
             // A selected order shows in blue; others show white at 60% opacity.
-            Text(
+            composer.invokeComposable { Text(
                 text = order.label,
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
                 color = if (isSelected) Color(0xFF60A5FA) else Color.White.copy(alpha = 0.6f),
                 fontSize = 11.sp,
                 textAlign = TextAlign.Center,
-                composer = composer,
-            )
+            ) }
             if (isTraceInProgress()) {
                 traceEventEnd()
             }

@@ -7,9 +7,9 @@ internal class VodCategoryChips(
     private val items: List<Any>,
     private val state: AppState,
     private val onCategorySelected: (String) -> Unit,
-) : (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -18,9 +18,9 @@ internal class VodCategoryChips(
         val category = items[index] as VodCategory
         // A chip is selected only when its id equals the state's selected category id.
         FocusableChip(
-            label = category.name,
-            selected = category.id == state.selectedVodCategoryId,
-            onClick = VodCategoryClick(onCategorySelected, category),
+            text = category.name,
+            isSelected = category.id == state.selectedVodCategoryId,
+            onClick = VodCategorySelectAction(onCategorySelected, category),
         )
     }
 }

@@ -13,15 +13,15 @@ internal class VodFocusableCategoryChips(
     private val onCategorySelected: (String) -> Unit,
     private val selectedCategoryFR: FocusRequester,
     private val contentFocusRequester: FocusRequester,
-) : (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast assumes every entry in items is a VodCategory.
         val category = items[index] as VodCategory
         val selected = category.id == state.selectedVodCategoryId
         FocusableChip(
-            label = category.name,
-            selected = selected,
+            text = category.name,
+            isSelected = selected,
             onClick = {
                 try { contentFocusRequester.requestFocus() } catch (_: Exception) {}
                 onCategorySelected(category.id)

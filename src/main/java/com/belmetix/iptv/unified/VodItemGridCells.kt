@@ -9,9 +9,9 @@ internal class VodItemGridCells(
     private val state: AppState,
     private val onLoadNextPage: () -> Unit,
     private val onVodSelected: (String) -> Unit,
-) : (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {
@@ -26,9 +26,9 @@ internal class VodItemGridCells(
         }
         VodPosterCard(
             item = item,
-            selected = item.id == state.selectedVodItemId,
+            isSelected = item.id == state.selectedVodItemId,
             isFavorite = item.id in state.favoriteVodIds,
-            onClick = VodItemClick(onVodSelected, item),
+            onClick = VodItemSelectAction(onVodSelected, item),
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-internal class VodItemSelectAction(
+internal class VodItemSelectAction2(
     private val onVodSelected: (String) -> Unit,
     private val item: VodItem,
 ) : () -> Unit {
