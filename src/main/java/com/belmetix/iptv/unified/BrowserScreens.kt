@@ -4,6 +4,7 @@ package com.belmetix.iptv.unified
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -17,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
@@ -32,6 +34,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -41,9 +44,11 @@ import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextOverflow
@@ -120,6 +125,7 @@ fun VodBrowserScreen(
                     ) { i -> ItemsIndexedItemContent(vods, state, onLoadMore, selectedItemFR, onVodSelected)(this, i) }
                 }
             }
+            ScreensLambda48(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
         }
     }
 }
@@ -188,6 +194,68 @@ fun SeriesBrowserScreen(
                         SeriesGridContentType(series)
                     ) { i -> SeriesBrowserGridItem(series, state, onLoadMore, selectedItemFR, onSeriesSelected)(this, i) }
                 }
+            }
+            ScreensLambda82(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
+        }
+    }
+}
+
+/**
+ * TV: the movie last opened from the grid, in a panel beside it. The panel takes focus through
+ * requester; left leads back to otherRequester's grid.
+ */
+fun screensLambda48(
+    state: LazyListState,
+    appState: AppState,
+    onKey: (KeyEvent) -> Boolean,
+    requester: FocusRequester,
+    otherRequester: FocusRequester,
+    p1: Composer?,
+    p2: Int
+) = p1!!.invokeComposable(p2) {
+    val item = appState.selectedVodItem
+    InfoPanel(state, onKey, requester, otherRequester, item?.name, item?.iconUrl,
+        listOfNotNull(listOfNotNull(item?.year?.toString(), item?.rating?.let { "★ $it" }).joinToString("  ·  "), item?.synopsis ?: item?.description))
+}
+
+/** TV: the series last opened from the grid, with its seasons, in a panel beside it. */
+fun screensLambda82(
+    state: LazyListState,
+    appState: AppState,
+    onKey: (KeyEvent) -> Boolean,
+    requester: FocusRequester,
+    otherRequester: FocusRequester,
+    p1: Composer?,
+    p2: Int
+) = p1!!.invokeComposable(p2) {
+    val item = appState.selectedSeriesItem
+    InfoPanel(state, onKey, requester, otherRequester, item?.name, item?.iconUrl,
+        listOfNotNull(item?.synopsis ?: item?.description) + appState.seriesSeasons.filter { it.seriesId == item?.id }.map { it.name })
+}
+
+@Composable
+private fun InfoPanel(
+    state: LazyListState,
+    onKey: (KeyEvent) -> Boolean,
+    requester: FocusRequester,
+    otherRequester: FocusRequester,
+    title: String?,
+    iconUrl: String?,
+    lines: List<String>
+) {
+    Column(
+        Modifier.width(220.dp).fillMaxHeight().background(Color(0xFF0F172A))
+            .focusRequester(requester).focusProperties { left = otherRequester }.onPreviewKeyEvent(onKey).focusable()
+            .padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+        if (title == null) {
+            Text("Open a title to see it here", color = Color.White.copy(alpha = 0.4f), fontSize = 13.sp)
+        } else {
+            AsyncImage(model = iconUrl, contentDescription = null, modifier = Modifier.fillMaxWidth().aspectRatio(2f / 3f), contentScale = ContentScale.Crop)
+            Text(title, color = Color.White, fontSize = 16.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
+            LazyColumn(state = state, verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(lines.size) { i -> Text(lines[i], color = Color.White.copy(alpha = 0.7f), fontSize = 12.sp) }
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-import android.content.Context
+import android.app.Activity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
@@ -19,10 +19,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.sqlite.driver.AndroidSQLiteDriver
-import androidx.test.core.app.ApplicationProvider
+import androidx.lifecycle.viewModelScope
+import androidx.room.Room
 import com.belmetix.iptv.stubs.PanelServer
 import com.belmetix.iptv.unified.db.AndroidAppAccessStore
-import com.belmetix.iptv.unified.db.DatabaseProvider
 import com.belmetix.iptv.unified.db.SeriesItemEntity
 import com.belmetix.iptv.unified.db.TvDatabase
 import com.belmetix.iptv.unified.db.VodItemEntity
@@ -31,6 +31,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,7 +39,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
@@ -46,7 +49,7 @@ import org.robolectric.annotation.Config
  * stand-in, wired to the model as App wires them, in the TV and the mobile form.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = MainApplication::class, qualifiers = "w960dp-h540dp")
+@Config(qualifiers = "w960dp-h540dp")
 class ScreensContentTest {
     @get:Rule
     val compose = createComposeRule()
@@ -59,8 +62,9 @@ class ScreensContentTest {
     @Before
     fun syncFromThePanel() {
         panel = PanelServer.start()
-        val app = ApplicationProvider.getApplicationContext<Context>()
-        db = getRoomDatabase(DatabaseProvider(app).builder, AndroidSQLiteDriver())
+        val app = RuntimeEnvironment.getApplication()
+        PlatformUtils.init(Robolectric.buildActivity(Activity::class.java).create().get())
+        db = getRoomDatabase(Room.inMemoryDatabaseBuilder(app, TvDatabase::class.java), AndroidSQLiteDriver())
         // Behind the activation gate, as an activation leaves the app: the database, then a provider.
         model = MainViewModel(AndroidAppAccessStore(app))
         model.attachDatabase(db)
@@ -71,6 +75,7 @@ class ScreensContentTest {
 
     @After
     fun stop() {
+        model.viewModelScope.cancel()
         panel.stop()
         db.close()
     }
