@@ -1,0 +1,14 @@
+// Stand-in for libVLC's LibVLC, written for this project from the calls the app makes: the native
+// libVLC renderer cannot load under Robolectric. It keeps the option list and does nothing else.
+package org.videolan.libvlc
+
+import android.content.Context
+
+class LibVLC(val context: Context, val options: List<String>) {
+    var isReleased = false
+        private set
+
+    fun release() {
+        isReleased = true
+    }
+}
