@@ -42,7 +42,7 @@ class ExoVideoPlayerListener(
               // A track with no language gets a 1-based label, e.g. index 0 becomes "Audio 1".
               val trackName = trackFormat.language ?: "Audio ${i + 1}"
               val active = group.isTrackSelected(i)
-              audioList.add(PlayerMediaTrack(i, trackName, active = active))
+              audioList.add(PlayerMediaTrack(i, trackName, isSelected = active))
             }
           }
           C.TRACK_TYPE_TEXT -> {
@@ -50,7 +50,7 @@ class ExoVideoPlayerListener(
               val trackFormat = group.getTrackFormat(i)
               val trackName = trackFormat.language ?: "Subtitle ${i + 1}"
               val active = group.isTrackSelected(i)
-              subList.add(PlayerMediaTrack(i, trackName, active = active))
+              subList.add(PlayerMediaTrack(i, trackName, isSelected = active))
             }
           }
         }

@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.focusable
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -18,6 +19,7 @@ import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
@@ -41,6 +43,7 @@ fun LegacyVideoPlayer(
     selectedSubtitleTrackId: Int? = null,
     engine: PlayerEngine = PlayerEngine.EXOPLAYER,
     useHardwareAcceleration: Boolean = true,
+    bufferMs: Int = 3000,
     isPlaying: Boolean = true,
     onPositionChanged: (Long) -> Unit = {},
     onDurationChanged: (Long) -> Unit = {},
@@ -60,6 +63,7 @@ fun LegacyVideoPlayer(
             sharedSessionId = sharedSessionId,
             selectedAudioTrackId = selectedAudioTrackId,
             selectedSubtitleTrackId = selectedSubtitleTrackId,
+            bufferMs = bufferMs,
             isPlaying = isPlaying,
             onPositionChanged = onPositionChanged,
             onDurationChanged = onDurationChanged,
@@ -79,6 +83,7 @@ fun LegacyVideoPlayer(
             selectedAudioTrackId = selectedAudioTrackId,
             selectedSubtitleTrackId = selectedSubtitleTrackId,
             useHardwareAcceleration = useHardwareAcceleration,
+            bufferMs = bufferMs,
             isPlaying = isPlaying,
             onPositionChanged = onPositionChanged,
             onDurationChanged = onDurationChanged,
@@ -101,6 +106,7 @@ fun VlcVideoPlayer(
     selectedAudioTrackId: Int?,
     selectedSubtitleTrackId: Int?,
     useHardwareAcceleration: Boolean,
+    bufferMs: Int,
     isPlaying: Boolean,
     onPositionChanged: (Long) -> Unit,
     onDurationChanged: (Long) -> Unit,
@@ -119,7 +125,7 @@ fun VlcVideoPlayer(
         val window = activity?.window
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         onDispose {
-            releaseVlcWindow(window)
+            WindowFlagDisposable(window).dispose()
         }
     }
     
@@ -133,7 +139,7 @@ fun VlcVideoPlayer(
                     "--no-drop-late-frames",
                     "--no-skip-frames",
                     "--rtsp-tcp",
-                    "--network-caching=3000",
+                    "--network-caching=$bufferMs",
                     "--clock-jitter=500"
                 )
                 val lib = LibVLC(context, opts)
@@ -144,7 +150,7 @@ fun VlcVideoPlayer(
                 "--no-drop-late-frames",
                 "--no-skip-frames",
                 "--rtsp-tcp",
-                "--network-caching=3000",
+                "--network-caching=$bufferMs",
                 "--clock-jitter=500"
             )
             val lib = LibVLC(context, opts)
@@ -176,14 +182,15 @@ fun VlcVideoPlayer(
                 url = url,
                 sharedSessionId = sharedSessionId,
                 onPlaybackError = onPlaybackError,
-                useHardwareAcceleration = useHardwareAcceleration
+                useHardwareAcceleration = useHardwareAcceleration,
+                bufferMs = bufferMs
             )
         }
     }
 
     LaunchedEffect(isPlaying) {
         withContext(Dispatchers.IO) {
-            applyVlcPlayingState(
+            syncVlcPlayback(
                 isPlaying = isPlaying,
                 mediaPlayer = mediaPlayer
             )
@@ -192,7 +199,7 @@ fun VlcVideoPlayer(
 
     LaunchedEffect(seekToMs) {
         withContext(Dispatchers.IO) {
-            seekVlcTo(
+            seekVlcPlayer(
                 seekToMs = seekToMs,
                 mediaPlayer = mediaPlayer
             )
@@ -210,7 +217,7 @@ fun VlcVideoPlayer(
 
     LaunchedEffect(selectedSubtitleTrackId) {
         withContext(Dispatchers.IO) {
-            selectVlcSubtitleTrack(
+            applySubtitleTrack(
                 selectedSubtitleTrackId = selectedSubtitleTrackId,
                 mediaPlayer = mediaPlayer
             )
@@ -266,15 +273,15 @@ fun VlcVideoPlayer(
         mediaPlayer.setEventListener(eventListener)
         
         // This job runs in its own scope on Dispatchers.Default, not the composition's. It is
-        // handed only to disposeVlcEffect, so that is the only place it can be stopped.
+        // handed only to SessionDisposable, so that is the only place it can be stopped.
         val progressJob = CoroutineScope(Dispatchers.Default).launch {
-            observeVlcPosition(mediaPlayer, onPositionChanged)
+            pollPlaybackPosition(mediaPlayer, onPositionChanged)
         }
 
-        // onDispose receives the result of disposeVlcEffect, so that call runs when the effect
-        // starts and must return the cleanup callback. Only that callback runs on dispose.
+        // onDispose receives the dispose of a SessionDisposable built when the effect starts. Only
+        // that callback runs on dispose.
         onDispose(
-            disposeVlcEffect(progressJob, sharedSessionId, this, mediaPlayer, libVLC)
+            SessionDisposable(progressJob, sharedSessionId, this, mediaPlayer, libVLC)::dispose
         )
     }
     
@@ -317,6 +324,7 @@ fun ExoVideoPlayer(
     sharedSessionId: String?,
     selectedAudioTrackId: Int?,
     selectedSubtitleTrackId: Int?,
+    bufferMs: Int,
     isPlaying: Boolean,
     onPositionChanged: (Long) -> Unit,
     onDurationChanged: (Long) -> Unit,
@@ -332,6 +340,7 @@ fun ExoVideoPlayer(
         if (!sharedSessionId.isNullOrBlank()) {
             AndroidSharedPlayerSessions.acquireExo(sharedSessionId) {
                 ExoPlayer.Builder(context)
+                    .setLoadControl(DefaultLoadControl.Builder().setBufferDurationsMs(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS, bufferMs, bufferMs).build())
                     .build()
                     .apply {
                         // Passing true lets ExoPlayer handle audio focus for this media stream.
@@ -349,6 +358,7 @@ fun ExoVideoPlayer(
             }
         } else {
             ExoPlayer.Builder(context)
+                    .setLoadControl(DefaultLoadControl.Builder().setBufferDurationsMs(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS, bufferMs, bufferMs).build())
                 .build()
                 .apply {
                     setAudioAttributes(
@@ -452,7 +462,7 @@ fun ExoVideoPlayer(
     // The listener and callbacks are captured per player instance, so new lambdas are not seen
     // until exoPlayer changes.
     DisposableEffect(exoPlayer) {
-        val listener = ExoPlaybackListener(
+        val listener = ExoVideoPlayerListener(
             onDurationChanged = onDurationChanged,
             exoPlayer = exoPlayer,
             onAudioTracksChanged = onAudioTracksChanged,
@@ -464,13 +474,13 @@ fun ExoVideoPlayer(
 
         // The composition scope cancels this job when the composable leaves.
         val progressJob = coroutineScope.launch {
-            observeExoPosition(exoPlayer, onPositionChanged)
+            pollPlayerPosition(exoPlayer, onPositionChanged)
         }
 
-        // As with the VLC player, disposeExoEffect runs when the effect starts and returns the
-        // callback that onDispose keeps.
+        // As with the VLC player, the ExoVideoPlayerDisposable is built when the effect starts and
+        // onDispose keeps its dispose.
         onDispose(
-            disposeExoEffect(progressJob, exoPlayer, listener, sharedSessionId)
+            ExoVideoPlayerDisposable(progressJob, exoPlayer, listener, sharedSessionId)::dispose
         )
     }
 
@@ -498,3 +508,13 @@ fun ExoVideoPlayer(
         }
     )
 }
+
+// Restart entries of PlatformPlayerAndroidLambda4 and PlatformPlayerAndroidLambda10: they run the
+// player again on the given Composer with the arguments those lambdas captured.
+internal fun platformPlayerContent4(url: String, modifier: Modifier, aspectRatio: AspectRatio, seekToMs: Long, bufferMs: Int, sharedSessionId: String?, selectedAudioTrackId: Int?, selectedSubtitleTrackId: Int?, useHardwareAcceleration: Boolean, isPlaying: Boolean, onPositionChanged: (Long) -> Unit, onDurationChanged: (Long) -> Unit, onAudioTracksChanged: (List<PlayerMediaTrack>) -> Unit, onSubtitleTracksChanged: (List<PlayerMediaTrack>) -> Unit, onTechnicalInfoChanged: (PlayerTechnicalInfo) -> Unit, onPlaybackError: (String) -> Unit, changed: Int, default: Int, composer: Composer, force: Int) =
+    composer.invokeComposable(changed or 1) {
+        LegacyVideoPlayer(url = url, modifier = modifier, aspectRatio = aspectRatio, seekToMs = seekToMs, bufferMs = bufferMs, sharedSessionId = sharedSessionId, selectedAudioTrackId = selectedAudioTrackId, selectedSubtitleTrackId = selectedSubtitleTrackId, useHardwareAcceleration = useHardwareAcceleration, isPlaying = isPlaying, onPositionChanged = onPositionChanged, onDurationChanged = onDurationChanged, onAudioTracksChanged = onAudioTracksChanged, onSubtitleTracksChanged = onSubtitleTracksChanged, onTechnicalInfoChanged = onTechnicalInfoChanged, onPlaybackError = onPlaybackError)
+    }
+
+internal fun platformPlayerContent10(url: String, modifier: Modifier, aspectRatio: AspectRatio, seekToMs: Long, bufferMs: Int, sharedSessionId: String?, selectedAudioTrackId: Int?, selectedSubtitleTrackId: Int?, useHardwareAcceleration: Boolean, onPositionChanged: (Long) -> Unit, onDurationChanged: (Long) -> Unit, onAudioTracksChanged: (List<PlayerMediaTrack>) -> Unit, onSubtitleTracksChanged: (List<PlayerMediaTrack>) -> Unit, onTechnicalInfoChanged: (PlayerTechnicalInfo) -> Unit, onPlaybackError: (String) -> Unit, changed: Int, default: Int, composer: Composer, force: Int) =
+    platformPlayerContent4(url, modifier, aspectRatio, seekToMs, bufferMs, sharedSessionId, selectedAudioTrackId, selectedSubtitleTrackId, useHardwareAcceleration, true, onPositionChanged, onDurationChanged, onAudioTracksChanged, onSubtitleTracksChanged, onTechnicalInfoChanged, onPlaybackError, changed, default, composer, force)

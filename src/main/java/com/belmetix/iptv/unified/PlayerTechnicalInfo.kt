@@ -8,5 +8,6 @@ data class PlayerTechnicalInfo(
     val videoCodec: String? = null,
     val audioCodec: String? = null,
     val bitrate: Long? = null,
-    val frameRate: Float? = null
+    val frameRate: Float? = null,
+    val author: String? = null
 )

@@ -6,7 +6,7 @@ import androidx.media3.exoplayer.ExoPlayer
  * Holds one ExoPlayer with a mutable attach count, last detach time and current URL, all
  * defaulting to empty.
  */
-private data class SharedExoSession(
+internal data class SharedExoSession(
     val player: ExoPlayer,
     var refCount: Int = 0,
     var lastDetachedAtMs: Long = 0L,

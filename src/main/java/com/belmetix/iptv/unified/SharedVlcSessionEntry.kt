@@ -4,7 +4,7 @@ package com.belmetix.iptv.unified
  * Wraps a VLC session with the same mutable refCount, lastDetachedAtMs and activeUrl fields as
  * SharedExoSession.
  */
-private data class SharedVlcSessionEntry(
+internal data class SharedVlcSessionEntry(
     val session: SharedVlcSession,
     var refCount: Int = 0,
     var lastDetachedAtMs: Long = 0L,

@@ -5,14 +5,14 @@ import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
 
-internal fun startVlcPlayback(mediaPlayer: MediaPlayer, libVLC: LibVLC, url: String, sharedSessionId: String?, onPlaybackError: (String) -> Unit, useHardwareAcceleration: Boolean) {
+internal fun startVlcPlayback(mediaPlayer: MediaPlayer, libVLC: LibVLC, url: String, sharedSessionId: String?, onPlaybackError: (String) -> Unit, useHardwareAcceleration: Boolean, bufferMs: Int = 3000) {
     try {
         // Stops any current stream before swapping media on a reused player.
         mediaPlayer.stop()
         val media = Media(libVLC, Uri.parse(url))
         media.setHWDecoderEnabled(useHardwareAcceleration, false)
-        // Caching is in milliseconds, here 3000.
-        media.addOption(":network-caching=3000")
+        // Caching is in milliseconds, the buffer size from the settings.
+        media.addOption(":network-caching=$bufferMs")
         media.addOption(":http-reconnect=true")
         media.addOption(":clock-jitter=500")
         media.addOption(":rtsp-tcp=true")
