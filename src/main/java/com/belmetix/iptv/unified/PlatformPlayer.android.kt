@@ -358,7 +358,7 @@ fun ExoVideoPlayer(
             }
         } else {
             ExoPlayer.Builder(context)
-                    .setLoadControl(DefaultLoadControl.Builder().setBufferDurationsMs(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS, bufferMs, bufferMs).build())
+                .setLoadControl(DefaultLoadControl.Builder().setBufferDurationsMs(DefaultLoadControl.DEFAULT_MIN_BUFFER_MS, DefaultLoadControl.DEFAULT_MAX_BUFFER_MS, bufferMs, bufferMs).build())
                 .build()
                 .apply {
                     setAudioAttributes(

@@ -5,7 +5,7 @@ import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.Media
 import org.videolan.libvlc.MediaPlayer
 
-internal fun startVlcPlayback(mediaPlayer: MediaPlayer, libVLC: LibVLC, url: String, sharedSessionId: String?, onPlaybackError: (String) -> Unit, useHardwareAcceleration: Boolean, bufferMs: Int = 3000) {
+internal fun startVlcPlayback(mediaPlayer: MediaPlayer, libVLC: LibVLC, url: String, sharedSessionId: String?, onPlaybackError: (String) -> Unit, useHardwareAcceleration: Boolean, bufferMs: Int) {
     try {
         // Stops any current stream before swapping media on a reused player.
         mediaPlayer.stop()
