@@ -69,7 +69,7 @@ class AccessServer private constructor(private val server: HttpServer) {
         })
     }
 
-    private fun send(exchange: HttpExchange, status: Int, message: String) =
+    private fun send(exchange: HttpExchange, status: Int, message: String): Unit =
         send(exchange, status, buildJsonObject { put("message", message) })
 
     private fun send(exchange: HttpExchange, status: Int, json: JsonObject) {

@@ -28,7 +28,6 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 class PanelServer private constructor(private val server: HttpServer, private val data: JsonObject) {
@@ -78,8 +77,8 @@ class PanelServer private constructor(private val server: HttpServer, private va
             "get_vod_streams" -> byCategory("vod_streams", category)
             "get_series" -> byCategory("series", category)
             // An unknown id gives an empty array, as panels do.
-            "get_vod_info" -> data.getValue("vod_info").jsonObject[q["vod_id"]] ?: JsonArray(emptyList())
-            "get_series_info" -> data.getValue("series_info").jsonObject[q["series_id"]] ?: JsonArray(emptyList())
+            "get_vod_info" -> data.getValue("vod_info").jsonObject[q["vod_id"].orEmpty()] ?: JsonArray(emptyList())
+            "get_series_info" -> data.getValue("series_info").jsonObject[q["series_id"].orEmpty()] ?: JsonArray(emptyList())
             else -> JsonArray(emptyList())
         }
         sendJson(exchange, body)
@@ -194,9 +193,9 @@ class PanelServer private constructor(private val server: HttpServer, private va
         send(exchange, 200, file.readBytes(), "application/vnd.android.package-archive")
     }
 
-    private fun sendJson(exchange: HttpExchange, body: JsonElement) = send(exchange, 200, body.toString(), "application/json; charset=utf-8")
+    private fun sendJson(exchange: HttpExchange, body: JsonElement): Unit = send(exchange, 200, body.toString(), "application/json; charset=utf-8")
 
-    private fun send(exchange: HttpExchange, status: Int, body: String, type: String) =
+    private fun send(exchange: HttpExchange, status: Int, body: String, type: String): Unit =
         send(exchange, status, body.toByteArray(Charsets.UTF_8), type)
 
     private fun send(exchange: HttpExchange, status: Int, body: ByteArray, type: String) {
