@@ -1,6 +1,7 @@
 package com.belmetix.iptv.unified
 
 import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.availableForRead
 import io.ktor.utils.io.readAvailable
 import kotlinx.coroutines.runBlocking
 import okio.Buffer
