@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
 # Run by Maven (exec-maven-plugin, generate-sources) after copy-dependencies has put the AARs in
 # target/aars/main (main scope) and target/aars/all (every scope).
-#  - unpacks each AAR's classes.jar and libs/*.jar into target/classes (test-only AARs into
-#    target/test-classes), so Kotlin and the tests see them;
+#  - unpacks each AAR's classes.jar and libs/*.jar into target/android-classes/main (test-only
+#    AARs into target/android-classes/test); pom.xml puts both on the Kotlin and test classpaths;
 #  - runs Debian's aapt once over src/main/res and every AAR's res: R classes for the app and
-#    each library (target/generated-sources/r, compiled into target/classes) and the resources
+#    each library (target/generated-sources/r, compiled into target/android-classes/main) and the resources
 #    APK Robolectric loads (target/android/resources.apk).
 # Skips all of it when nothing it reads changed since its last run.
 set -euo pipefail
@@ -16,7 +16,8 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 STAMP=$OUT/.stamp
 MANIFEST=src/main/AndroidManifest.xml
 
-if [[ -f $STAMP && -d $T/classes ]] \
+CLASSES=$T/android-classes
+if [[ -f $STAMP && -d $CLASSES/main ]] \
    && [[ -z $(find pom.xml scripts/prepare-android.sh $MANIFEST src/main/res -newer "$STAMP" 2>/dev/null | head -1) ]]; then
   exit 0
 fi
@@ -25,8 +26,8 @@ command -v aapt >/dev/null && [[ -f $FRAMEWORK ]] || {
   exit 1
 }
 
-rm -rf "$OUT" $T/generated-sources/r
-mkdir -p "$OUT/aar" "$OUT/res" $T/generated-sources/r $T/classes $T/test-classes
+rm -rf "$OUT" $T/generated-sources/r "$CLASSES"
+mkdir -p "$OUT/aar" "$OUT/res" $T/generated-sources/r "$CLASSES/main" "$CLASSES/test"
 
 res_args=(-S src/main/res)
 packages=()
@@ -35,8 +36,8 @@ for aar in $T/aars/all/*.aar; do
   dir=$OUT/aar/$name
   mkdir -p "$dir"
   unzip -qo "$aar" -d "$dir" -x 'jni/*' 2>/dev/null || true
-  dest=$T/classes
-  [[ -f $T/aars/main/$name.aar ]] || dest=$T/test-classes
+  dest=$CLASSES/main
+  [[ -f $T/aars/main/$name.aar ]] || dest=$CLASSES/test
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     [[ -f $jar ]] || continue
     unzip -qo "$jar" -d "$dest" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'module-info.class' \
@@ -75,5 +76,5 @@ find $T/generated-sources/r -name R.java -print0 | xargs -0 -r sed -i -E \
   's/^([[:space:]]*public static (final )?int ColorStateListItem_lStar[[:space:]]*=[[:space:]]*([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \3;/'
 
 find $T/generated-sources/r -name R.java > $OUT/r-sources.txt
-javac -nowarn -encoding UTF-8 --release 17 -d $T/classes @$OUT/r-sources.txt
+javac -nowarn -encoding UTF-8 --release 17 -d "$CLASSES/main" @$OUT/r-sources.txt
 touch "$STAMP"
