@@ -980,28 +980,29 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
         _state.update { it.copy(isPlaying = !it.isPlaying) }
     }
 
-    /** Position and (when known) duration of the stream playing, in ms. */
-    fun onPlayerPosition(positionMs: Long, durationMs: Long? = null) {
-        _state.update { it.copy(playbackPositionMs = positionMs, playbackDurationMs = durationMs ?: it.playbackDurationMs) }
+    /** Position of the stream playing, in ms. */
+    fun onPlayerPositionChanged(positionMs: Long) {
+        _state.update { it.copy(playbackPositionMs = positionMs) }
     }
 
-    /** The player's track lists; a null list keeps the one already known. */
-    fun onTracksChanged(audio: List<PlayerMediaTrack>? = null, subtitles: List<PlayerMediaTrack>? = null) {
-        _state.update {
-            it.copy(
-                audioTracks = audio ?: it.audioTracks,
-                subtitleTracks = subtitles ?: it.subtitleTracks,
-                selectedAudioTrackId = audio?.firstOrNull { t -> t.isSelected }?.id ?: it.selectedAudioTrackId,
-                selectedSubtitleTrackId = subtitles?.firstOrNull { t -> t.isSelected }?.id ?: it.selectedSubtitleTrackId,
-            )
-        }
+    fun onPlayerDurationChanged(durationMs: Long) {
+        _state.update { it.copy(playbackDurationMs = durationMs) }
     }
 
-    fun onTechnicalInfo(info: PlayerTechnicalInfo) {
+    /** The player's audio tracks; the one it marks selected becomes selectedAudioTrackId. */
+    fun onAudioTracksChanged(tracks: List<PlayerMediaTrack>) {
+        _state.update { it.copy(audioTracks = tracks, selectedAudioTrackId = tracks.firstOrNull { t -> t.isSelected }?.id ?: it.selectedAudioTrackId) }
+    }
+
+    fun onSubtitleTracksChanged(tracks: List<PlayerMediaTrack>) {
+        _state.update { it.copy(subtitleTracks = tracks, selectedSubtitleTrackId = tracks.firstOrNull { t -> t.isSelected }?.id ?: it.selectedSubtitleTrackId) }
+    }
+
+    fun onTechnicalInfoChanged(info: PlayerTechnicalInfo) {
         _state.update { it.copy(technicalInfo = info) }
     }
 
-    fun onPlayerError(message: String) {
+    fun onPlaybackError(message: String) {
         _state.update { it.copy(errorMessage = message) }
     }
 
