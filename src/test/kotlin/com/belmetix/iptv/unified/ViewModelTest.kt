@@ -9,6 +9,7 @@ import com.belmetix.iptv.stubs.AccessServer
 import com.belmetix.iptv.stubs.PanelServer
 import com.belmetix.iptv.unified.db.AndroidAppAccessStore
 import com.belmetix.iptv.unified.db.LiveCategoryEntity
+import com.belmetix.iptv.unified.db.LiveChannelEntity
 import com.belmetix.iptv.unified.db.TvDatabase
 import com.belmetix.iptv.unified.db.VodItemEntity
 import com.belmetix.iptv.unified.db.getRoomDatabase
@@ -215,6 +216,13 @@ class ViewModelTest {
         Thread.sleep(200)
         assertEquals(60, model.state.value.visibleVodItems.map { it.id }.distinct().size)
         assertEquals(60, model.state.value.visibleVodItems.size)
+
+        runBlocking {
+            db.dao().upsertLiveChannels((1..3).map { LiveChannelEntity(id = "ch$it", categoryId = "c1", name = "Channel $it", iconUrl = null, epgChannelId = null, nowTitle = "", nowTime = null, nowDescription = null, nextTitle = "", nextTime = null, streamUrl = "") })
+            model.loadPagedChannelsJob(true, "all", db)
+            model.loadPagedChannelsJob(false, "all", db)
+        }
+        assertEquals(listOf("ch1", "ch2", "ch3"), model.state.value.visibleChannels.map { it.id }.sorted())
     }
 
     @Test
@@ -277,6 +285,19 @@ class ViewModelTest {
         Thread.sleep(6_000)
         assertFalse("1002" in model.state.value.downloads)
         assertNull(runBlocking { db.dao().getDownloadById("1002") })
+    }
+
+    @Test
+    fun playlists_switchSyncsTheChosenCatalogue_andDelete() {
+        val model = connectedXtream()
+        val xtreamId = model.state.value.provider!!.id
+        model.onConnectProvider(panel.m3uUrl, "", "", "Playlist", ProviderType.M3U)
+        model.waitFor("M3U active") { it.provider?.type == ProviderType.M3U && !it.isSyncing && it.syncProgress == 1f && it.savedProviders.size == 2 }
+        model.onSwitchPlaylist(xtreamId)
+        val s = model.waitFor("switched") { it.provider?.id == xtreamId && !it.isSyncing && it.visibleVodItems.size == 3 }
+        assertEquals(listOf(xtreamId), s.savedProviders.filter { it.isActive }.map { it.id })
+        model.onDeletePlaylist(s.savedProviders.first { !it.isActive }.id)
+        model.waitFor("deleted") { it.savedProviders.map { p -> p.id } == listOf(xtreamId) }
     }
 
     @Test
