@@ -949,7 +949,8 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
     private suspend fun enqueueDownload(item: DownloadItem) {
         val manager = downloadManager ?: return
         if (_state.value.tvSettings.warnOnCellularDownload && PlatformUtils.isCellularNetwork()) {
-            withContext(Dispatchers.Main) { PlatformUtils.showToast("Downloading over mobile data") }
+            // The toast goes to the main thread without holding up the download.
+            viewModelScope.launch(Dispatchers.Main) { PlatformUtils.showToast("Downloading over mobile data") }
         }
         cancelledDownloadIds.remove(item.id)
         manager.enqueue(item)
