@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 /** Delegates to the system Back key and gesture. */
 @Composable
-actual fun AppBackHandler(enabled: Boolean, onBack: () -> Unit) {
+fun AppBackHandler(enabled: Boolean, onBack: () -> Unit) {
     // Disabling via enabled lets Back fall through to the next registered handler or the system
     // default.
     BackHandler(enabled = enabled, onBack = onBack)
