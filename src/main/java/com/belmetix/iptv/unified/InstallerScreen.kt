@@ -195,21 +195,17 @@ fun InstallerScreen(
 private val installerJson = Json { ignoreUnknownKeys = true }
 
 private suspend fun fetchInstallerManifest(url: String): InstallerManifest {
-    val text = HttpClientProvider.create().use { client ->
-        val response = client.get(url)
-        if (!response.status.isSuccess()) throw IllegalStateException("HTTP ${response.status.value}")
-        response.bodyAsText()
-    }
+    val response = HttpClientProvider.create().get(url)
+    if (!response.status.isSuccess()) throw IllegalStateException("HTTP ${response.status.value}")
+    val text = response.bodyAsText()
     return installerJson.decodeFromString(InstallerManifest.serializer(), text)
 }
 
 /** Downloads the build into the cache folder that the FileProvider shares ("installer/"). */
 private suspend fun downloadInstallerBuild(context: Context, build: InstallerBuild): File {
-    val bytes = HttpClientProvider.create().use { client ->
-        val response = client.get(build.url)
-        if (!response.status.isSuccess()) throw IllegalStateException("HTTP ${response.status.value}")
-        response.body<ByteArray>()
-    }
+    val response = HttpClientProvider.create().get(build.url)
+    if (!response.status.isSuccess()) throw IllegalStateException("HTTP ${response.status.value}")
+    val bytes = response.body<ByteArray>()
     return withContext(Dispatchers.IO) {
         val dir = File(context.cacheDir, "installer").apply { mkdirs() }
         File(dir, build.url.substringBefore('?').substringAfterLast('/')).apply { writeBytes(bytes) }
