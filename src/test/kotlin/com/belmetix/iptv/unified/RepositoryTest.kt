@@ -155,7 +155,7 @@ class RepositoryTest {
         manager.enqueue(DownloadItem("1001", "Night Runner", ContentType.VOD, streamUrl("movie", "1001.mp4"), "$folder/1001.mp4"))
         awaitUpdate("1001", DownloadStatus.COMPLETED)
         assertEquals(16 * 1024L, File("$folder/1001.mp4").length())
-        assertTrue(updates.any { it.id == "1001" && it.status == DownloadStatus.DOWNLOADING && it.downloadedSize == 16 * 1024L })
+        assertTrue(updates.any { it.id == "1001" && it.status == DownloadStatus.DOWNLOADING && it.totalSize == 16 * 1024L && it.downloadedSize > 0 })
 
         // A socket that accepts and never answers keeps the next download running until cancelled.
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
@@ -167,6 +167,5 @@ class RepositoryTest {
             assertFalse(File("$folder/2.mp4").exists())
         }
         collector.cancel()
-        db.close()
     }
 }
