@@ -271,7 +271,7 @@ internal fun epgGridScreenLambda(
                     // scrolls back in time. Each delta launches its own scroll.
                     val horizontalDragState = rememberDraggableState { delta ->
                         coroutineScope.launch {
-                            horizontalScrollState.scrollBy(-delta)
+                            horizontalScrollState.epgGridScrollBy(delta)
                         }
                     }
 
