@@ -14,6 +14,11 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -177,6 +182,17 @@ class ScreensLiveTest {
             rule.onNodeWithContentDescription("Close").assertDoesNotExist()
         }
         check(PlatformType.TV, "Sports", "Goal Arena", "World News 24")
+
+        // TV focus hand-offs: the sidebar's move right focuses the selected category; D-pad right
+        // there moves to the channel list, whose focused channel shows in the preview panel.
+        model.updateSetting { it.copy(playerEngine = PlayerEngine.VLC) }
+        rule.onRoot().performKeyInput { pressKey(Key.ShiftLeft) }
+        model.onMoveToCategories()
+        waitFor("categories focus consumed") { it.pendingFocusAction == FocusAction.NONE }
+        rule.onNodeWithText("Sports").assertIsFocused().performKeyInput { pressKey(Key.DirectionRight) }
+        waitFor("preview of Goal Arena") { it.currentNavArea == NavigationArea.CONTENT && it.previewChannelId == "201" && it.previewChannelEpg.isNotEmpty() }
+        assertEquals(2, rule.onAllNodesWithText("Goal Arena").fetchSemanticsNodes().size)
+
         check(PlatformType.MOBILE, "News", "World News 24", "Goal Arena")
     }
 
