@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
@@ -285,7 +286,8 @@ fun VlcVideoPlayer(
         )
     }
     
-    AndroidView(
+    // A new player (another shared session) gets a new layout attached to it.
+    key(mediaPlayer) { AndroidView(
         factory = { _ ->
             VLCVideoLayout(context).apply {
                 // The VLC layout is made focusable, matching modifier.focusable() below.
@@ -311,7 +313,7 @@ fun VlcVideoPlayer(
             }
             mediaPlayer.setScale(0f)
         }
-    )
+    ) }
 }
 
 @Composable
@@ -484,7 +486,8 @@ fun ExoVideoPlayer(
         )
     }
 
-    AndroidView(
+    // A new player (another shared session) gets a new view bound to it.
+    key(exoPlayer) { AndroidView(
         factory = { ctx ->
             PlayerView(ctx).apply {
                 player = exoPlayer
@@ -506,7 +509,7 @@ fun ExoVideoPlayer(
                 AspectRatio.STRETCH -> AspectRatioFrameLayout.RESIZE_MODE_FILL
             }
         }
-    )
+    ) }
 }
 
 // Restart entries of PlatformPlayerAndroidLambda4 and PlatformPlayerAndroidLambda10: they run the
