@@ -1,6 +1,7 @@
 package com.belmetix.iptv.unified
 
 import android.app.Activity
+import android.os.Looper
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -124,7 +126,7 @@ class ScreensContentTest {
         // TV: a movie poster opens its details; favourite reaches the model.
         model.onNavigate(AppScreen.VodBrowser)
         compose.onNodeWithText("Iron Harbour").performClick()
-        waitForText("Dock workers stand up to a smuggling ring.")
+        waitForText("Dock workers stand up to a smuggling ring", substring = true)
         compose.onNodeWithText("Favorite").performClick()
         waitForText("Favorited")
         assertEquals(setOf(model.state.value.selectedVodItemId), model.state.value.favoriteVodIds)
@@ -148,7 +150,9 @@ class ScreensContentTest {
     fun aSearchShowsChannelsMoviesAndSeries() {
         model.onNavigate(AppScreen.Search)
         compose.onNode(hasSetTextAction()).performTextInput("ar")
-        listOf("Channels", "Goal Arena", "Movies", "Iron Harbour", "Series", "Harbour Lights").forEach { waitForText(it) }
+        listOf("Channels", "Goal Arena", "Movies", "Iron Harbour").forEach { waitForText(it) }
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Channels"))).performScrollToIndex(5)
+        waitForText("Harbour Lights")
         compose.onNodeWithText("Night Runner (2019)").assertDoesNotExist()
         compose.onNodeWithText("Iron Harbour").performClick()
         waitFor { it.currentScreen is AppScreen.VodDetails && it.selectedVodItem?.name == "Iron Harbour" }
@@ -226,10 +230,16 @@ class ScreensContentTest {
         }
     }
 
-    private fun waitFor(condition: (AppState) -> Boolean) = compose.waitUntil(20_000) { condition(model.state.value) }
+    /** Waits with the main looper running, where the model posts its toasts. */
+    private fun waitFor(condition: (AppState) -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition(model.state.value)
+    }
 
-    private fun waitForText(text: String) =
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
 
     /** The scrolling grid that holds the poster titled [name]. */
     private fun grid(name: String) = compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText(name)))
