@@ -21,7 +21,7 @@ import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.DownloadDone
 import androidx.compose.material.icons.filled.Favorite
 import androidx.compose.material.icons.filled.FavoriteBorder
-import androidx.compose.material.icons.filled.OpenInNew
+import androidx.compose.material.icons.automirrored.filled.OpenInNew
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
@@ -78,7 +78,7 @@ fun VodDetailsScreen(
             Spacer(Modifier.padding(8.dp))
             DetailsActions(isMobile) {
                 Button(onClick = onPlay, modifier = Modifier.focusRequester(playFR)) { ActionLabel(Icons.Default.PlayArrow, "Play") }
-                OutlinedButton(onClick = { onPlayExternal(vodId) }) { ActionLabel(Icons.Default.OpenInNew, "External Player") }
+                OutlinedButton(onClick = { onPlayExternal(vodId) }) { ActionLabel(Icons.AutoMirrored.Filled.OpenInNew, "External Player") }
                 FavoriteButton(vodId in state.favoriteVodIds) { onToggleFavorite(vodId) }
                 OutlinedButton(onClick = { onDownload(vodId) }) { ActionLabel(Icons.Default.Download, downloadLabel(state.downloads[vodId])) }
             }
@@ -110,7 +110,7 @@ fun SeriesDetailsScreen(
         DetailsActions(isMobile) {
             FavoriteButton(seriesId in state.favoriteSeriesIds) { onToggleFavorite(seriesId) }
             if (current != null) {
-                OutlinedButton(onClick = { onPlayEpisodeExternal(current.id) }) { ActionLabel(Icons.Default.OpenInNew, "External Player") }
+                OutlinedButton(onClick = { onPlayEpisodeExternal(current.id) }) { ActionLabel(Icons.AutoMirrored.Filled.OpenInNew, "External Player") }
             }
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
