@@ -79,7 +79,6 @@ class ScreensContentTest {
     fun stop() {
         model.viewModelScope.cancel()
         panel.stop()
-        db.close()
     }
 
     @Test
