@@ -866,7 +866,6 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
                 )
             }
             switchPlaylist(db, id)
-            loadSavedPlaylists(db)
             val provider = _state.value.provider ?: return@launchIo
             refreshAccountInfo(provider)
             syncEpgInternal(provider)

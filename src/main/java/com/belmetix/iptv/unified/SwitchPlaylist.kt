@@ -28,6 +28,8 @@ internal suspend fun MainViewModel.switchPlaylist(db: TvDatabase, playlistId: St
             selectedCategoryId = "all"
         )
     }
+    // The saved list shows the new active playlist while its content is refetched.
+    loadSavedPlaylists()
     // Content is refetched for the new provider, since the cache was emptied above.
     syncAll(provider)
 }

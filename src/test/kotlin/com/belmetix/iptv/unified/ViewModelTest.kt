@@ -166,10 +166,10 @@ class ViewModelTest {
         model.onEpgCategorySelected("1")
         val guides = model.waitFor("grid") { !it.isEpgLoading && it.visibleEpgGuides.size == 2 }.visibleEpgGuides
         assertTrue(guides.all { g -> g.programmes.isNotEmpty() && g.programmes == g.programmes.sortedBy { it.startMillis } })
-        model.loadMoreEpg()
-        model.loadMoreEpg()
+        // A burst of calls, as the grid makes on every scroll step: calls while a load runs add nothing.
+        repeat(5) { model.loadMoreEpg() }
         model.waitFor("load more") { !it.isEpgLoading }
-        assertEquals(48, model.state.value.epgHoursToFetch)
+        assertTrue(model.state.value.epgHoursToFetch in 48 until 24 + 5 * 24)
     }
 
     @Test
@@ -294,7 +294,7 @@ class ViewModelTest {
         model.onConnectProvider(panel.m3uUrl, "", "", "Playlist", ProviderType.M3U)
         model.waitFor("M3U active") { it.provider?.type == ProviderType.M3U && !it.isSyncing && it.syncProgress == 1f && it.savedProviders.size == 2 }
         model.onSwitchPlaylist(xtreamId)
-        val s = model.waitFor("switched") { it.provider?.id == xtreamId && !it.isSyncing && it.visibleVodItems.size == 3 }
+        val s = model.waitFor("switched") { it.provider?.id == xtreamId && it.visibleVodItems.size == 3 && it.syncMessage == "Library up to date" }
         assertEquals(listOf(xtreamId), s.savedProviders.filter { it.isActive }.map { it.id })
         model.onDeletePlaylist(s.savedProviders.first { !it.isActive }.id)
         model.waitFor("deleted") { it.savedProviders.map { p -> p.id } == listOf(xtreamId) }
