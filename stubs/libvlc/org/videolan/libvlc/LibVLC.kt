@@ -4,11 +4,6 @@ package org.videolan.libvlc
 
 import android.content.Context
 
-class LibVLC(val context: Context, val options: List<String>) {
-    var isReleased = false
-        private set
-
-    fun release() {
-        isReleased = true
-    }
+class LibVLC(context: Context, val options: List<String>) {
+    fun release() {}
 }

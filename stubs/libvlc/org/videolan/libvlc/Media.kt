@@ -4,7 +4,7 @@ package org.videolan.libvlc
 
 import android.net.Uri
 
-class Media(val libVLC: LibVLC, val uri: Uri) {
+class Media(libVLC: LibVLC, val uri: Uri) {
     val options = mutableListOf<String>()
     var hwDecoderEnabled = false
         private set

@@ -1,13 +1,14 @@
 // Stand-in for libVLC's MediaPlayer, written for this project from the calls the app makes: the
 // native renderer cannot load under Robolectric. It keeps the media, play/pause state, time, track
-// choices and aspect ratio, fires Playing, LengthChanged and EncounteredError to its listener, and
-// draws nothing. It decodes nothing, so it has no tracks and a length of 0.
+// choices and aspect ratio, links itself to the layout it is attached to, fires Playing,
+// LengthChanged and EncounteredError to its listener, and draws nothing. It decodes nothing, so it
+// has no tracks and a length of 0.
 package org.videolan.libvlc
 
 import org.videolan.libvlc.util.VLCVideoLayout
 import java.io.File
 
-class MediaPlayer(val libVLC: LibVLC) {
+class MediaPlayer(libVLC: LibVLC) {
     fun interface EventListener {
         fun onEvent(event: Event)
     }
@@ -28,8 +29,6 @@ class MediaPlayer(val libVLC: LibVLC) {
 
     var media: Media? = null
     var aspectRatio: String? = null
-    var scale = 0f
-        private set
     @Volatile
     var isPlaying = false
         private set
@@ -43,8 +42,7 @@ class MediaPlayer(val libVLC: LibVLC) {
     val audioTracks: Array<TrackDescription>? = null
     val spuTracks: Array<TrackDescription>? = null
     val currentVideoTrack: Media.VideoTrack? = null
-    var videoLayout: VLCVideoLayout? = null
-        private set
+    private var videoLayout: VLCVideoLayout? = null
 
     fun setEventListener(listener: EventListener?) {
         this.listener = listener
@@ -92,9 +90,7 @@ class MediaPlayer(val libVLC: LibVLC) {
         spuTrack = id
     }
 
-    fun setScale(scale: Float) {
-        this.scale = scale
-    }
+    fun setScale(scale: Float) {}
 
     fun attachViews(layout: VLCVideoLayout, displayManager: Any?, enableSubtitles: Boolean, useTextureView: Boolean) {
         videoLayout = layout

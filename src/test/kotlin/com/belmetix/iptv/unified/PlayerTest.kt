@@ -196,13 +196,16 @@ class PlayerTest {
     }
 
     @Test
-    fun completedDownload_playsFromItsFile() {
-        useEngine(PlayerEngine.VLC)
+    fun completedDownload_playsFromItsFile_withTheSettingsBufferAndDecoder() {
+        model.updateSetting { it.copy(playerEngine = PlayerEngine.VLC, useHardwareAcceleration = false, playbackBufferSizeMs = 5000) }
         model.onDownloadVod("1002")
         waitFor("download") { it.downloads["1002"]?.status == DownloadStatus.COMPLETED }
         val path = model.state.value.downloads.getValue("1002").localPath!!
         model.onVodPlay("1002")
         // The stand-in plays a local file only when it is there.
         assertPlays("Iron Harbour", "file://$path")
+        val media = views().filterIsInstance<VLCVideoLayout>().first().mediaPlayer!!.media!!
+        assertTrue(":network-caching=5000" in media.options)
+        assertEquals(false, media.hwDecoderEnabled)
     }
 }
