@@ -2,7 +2,7 @@
 """Dev tool (not part of the build): walks the poms of the seed artifacts and prints
 the flat <dependency> list for pom.xml (highest version of each artifact wins,
 AARs get <type>aar</type>, every entry gets a * exclusion).
-Usage: scripts/deps-walk.py seeds.txt > deps.xml   (seeds: group:artifact:version[:scope] per line)
+Usage: scripts/deps-walk.py scripts/deps-seeds.txt > deps.xml   (seeds: group:artifact:version[:scope] per line)
 Missing poms are fetched with Maven itself (a throwaway pom listing them as type pom)."""
 import os, re, subprocess, sys, tempfile, xml.etree.ElementTree as ET
 
@@ -38,9 +38,10 @@ def load(g, a, v):
     if key in cache:
         return cache[key]
     p = path(g, a, v)
-    if not os.path.exists(p):
+    if not os.path.exists(p) and not os.path.exists(p + '.missing'):
         fetch([key])
     if not os.path.exists(p):
+        open(p + '.missing', 'a').close() if os.path.isdir(os.path.dirname(p)) else None
         cache[key] = None
         return None
     root = ET.parse(p).getroot()
@@ -96,6 +97,8 @@ while todo:
         if SKIP.search(f'{g}:{a}') or SKIP.search(g):
             continue
         v = pinned.get((g, a), v)
+        if a.endswith('-jvm') and load(g, a[:-4] + '-android', v) is not None:
+            a = a[:-4] + '-android'  # as Gradle picks for Android: the android variant where one is published
         cur = best.get((g, a))
         old = scope.get((g, a))
         scope[(g, a)] = 'compile' if s == 'compile' or old == 'compile' else s
