@@ -144,6 +144,8 @@ class ScreensLiveTest {
     @Test
     fun liveBrowser_categoryShowsItsChannels_andChannelEpgOpensAndCloses() {
         connected()
+        // The TV preview plays on the libVLC stand-in; the engines themselves are PlayerTest's.
+        model.updateSetting { it.copy(playerEngine = PlayerEngine.VLC) }
         show { s ->
             Box {
                 LiveBrowserScreen(
@@ -185,7 +187,6 @@ class ScreensLiveTest {
 
         // TV focus hand-offs: the sidebar's move right focuses the selected category; D-pad right
         // there moves to the channel list, whose focused channel shows in the preview panel.
-        model.updateSetting { it.copy(playerEngine = PlayerEngine.VLC) }
         rule.onRoot().performKeyInput { pressKey(Key.ShiftLeft) }
         model.onMoveToCategories()
         waitFor("categories focus consumed") { it.pendingFocusAction == FocusAction.NONE }
