@@ -218,9 +218,9 @@ fun CategoryManagementItem(
             maxLines = 1,
             overflow = TextOverflow.Ellipsis
         )
-        IconButton(onClick = onMoveToTop, enabled = !isFirst) { Icon(Icons.Default.VerticalAlignTop, "Move to top", tint = Color.White) }
-        IconButton(onClick = onMoveUp, enabled = !isFirst) { Icon(Icons.Default.KeyboardArrowUp, "Move up", tint = Color.White) }
-        IconButton(onClick = onMoveDown, enabled = !isLast) { Icon(Icons.Default.KeyboardArrowDown, "Move down", tint = Color.White) }
+        IconButton(onClick = onMoveToTop, enabled = !isFirst) { Icon(Icons.Default.VerticalAlignTop, "Move to top", tint = Color.White.copy(alpha = if (isFirst) 0.3f else 1f)) }
+        IconButton(onClick = onMoveUp, enabled = !isFirst) { Icon(Icons.Default.KeyboardArrowUp, "Move up", tint = Color.White.copy(alpha = if (isFirst) 0.3f else 1f)) }
+        IconButton(onClick = onMoveDown, enabled = !isLast) { Icon(Icons.Default.KeyboardArrowDown, "Move down", tint = Color.White.copy(alpha = if (isLast) 0.3f else 1f)) }
         IconButton(onClick = onToggleVisibility) {
             Icon(if (isHidden) Icons.Default.VisibilityOff else Icons.Default.Visibility, if (isHidden) "Show" else "Hide", tint = Color.White)
         }
