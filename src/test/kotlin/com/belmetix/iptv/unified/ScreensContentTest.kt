@@ -88,10 +88,10 @@ class ScreensContentTest {
         val alphabetical = recent.sorted()
         for (form in listOf(PlatformType.TV, PlatformType.MOBILE)) {
             platform = form
-            compose.onNodeWithText("New").performClick()
+            click("New")
             waitFor { it.visibleVodItems.map { v -> v.name } == recent }
             assertEquals(recent, shownOrder(recent))
-            compose.onNodeWithText("A-Z").performClick()
+            click("A-Z")
             waitFor { it.visibleVodItems.map { v -> v.name } == alphabetical }
             assertEquals(alphabetical, shownOrder(recent))
         }
@@ -124,24 +124,24 @@ class ScreensContentTest {
     fun aPosterOpensItsDetailsAndASeasonShowsItsEpisodes() {
         // TV: a movie poster opens its details; favourite reaches the model.
         model.onNavigate(AppScreen.VodBrowser)
-        compose.onNodeWithText("Iron Harbour").performClick()
+        click("Iron Harbour")
         waitForText("Dock workers stand up to a smuggling ring", substring = true)
-        compose.onNodeWithText("Favorite").performClick()
+        click("Favorite")
         waitForText("Favorited")
         assertEquals(setOf(model.state.value.selectedVodItemId), model.state.value.favoriteVodIds)
         // Mobile: a series poster opens its details; the "S2" chip shows season 2's episodes.
         platform = PlatformType.MOBILE
         model.onNavigate(AppScreen.SeriesBrowser)
-        compose.onNodeWithText("Harbour Lights").performClick()
+        click("Harbour Lights")
         waitForText("Harbour Lights - S01E01 - Low Tide")
-        compose.onNodeWithText("S2").performClick()
+        click("S2")
         waitForText("Harbour Lights - S02E01 - Spring Storm")
         compose.onNodeWithText("Harbour Lights - S01E01 - Low Tide").assertDoesNotExist()
         // TV: the "Season 1" chip brings season 1 back, and an episode plays.
         platform = PlatformType.TV
-        compose.onNodeWithText("Season 1").performClick()
+        click("Season 1")
         waitForText("Harbour Lights - S01E02 - The Net")
-        compose.onNodeWithText("Harbour Lights - S01E02 - The Net").performClick()
+        click("Harbour Lights - S01E02 - The Net")
         waitFor { it.currentScreen is AppScreen.SeriesPlayer && it.selectedSeriesEpisode?.title == "Harbour Lights - S01E02 - The Net" }
     }
 
@@ -153,7 +153,7 @@ class ScreensContentTest {
         compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Channels"))).performScrollToIndex(5)
         waitForText("Harbour Lights")
         compose.onNodeWithText("Night Runner (2019)").assertDoesNotExist()
-        compose.onNodeWithText("Iron Harbour").performClick()
+        click("Iron Harbour")
         waitFor { it.currentScreen is AppScreen.VodDetails && it.selectedVodItem?.name == "Iron Harbour" }
     }
 
@@ -186,7 +186,7 @@ class ScreensContentTest {
             secondHalf.countDown()
             waitForText("Ready to Watch")
             compose.onNodeWithText("In Progress").assertDoesNotExist()
-            compose.onNodeWithText("Play").performClick()
+            click("Play")
             waitFor { it.currentScreen == AppScreen.VodPlayer("9001") }
         } finally {
             secondHalf.countDown()
@@ -238,6 +238,12 @@ class ScreensContentTest {
     private fun waitForText(text: String, substring: Boolean = false) = compose.waitUntil(20_000) {
         shadowOf(Looper.getMainLooper()).idle()
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    /** Clicks the control showing [text] once it is on screen (the lists fill in from the model). */
+    private fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performClick()
     }
 
     /** The scrolling grid that holds the poster titled [name]. */
