@@ -204,7 +204,8 @@ internal fun epgGridScreenLambda(
     composer: Composer?,
     changed: Int
 ) {
-    composer!!.invokeComposable(changed) {
+    // changed describes only the padding; the captured state may be new, so the body always runs.
+    composer!!.invokeComposable(changed or 1) {
         Row(modifier = Modifier.fillMaxSize().padding(padding)) {
             // Side Category List — filter built-ins so EPG only shows actual categories
             Surface(
