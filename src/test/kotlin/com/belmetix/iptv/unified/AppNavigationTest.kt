@@ -46,10 +46,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * App from behind the access gate (bootstrapContent, as activation would) with no provider: the
- * setup form connects to the panel stand-in, then every top-level screen is reached through the
- * bottom bar (this class, mobile) or the sidebar (AppNavigationTvTest) and left with the system
- * back key. One activity per class: Compose's main dispatcher outlives a Robolectric test.
+ * App started behind the access gate (bootstrapContent, as activation would) with no provider:
+ * the setup form connects to the panel stand-in, then the bottom bar (mobile) or the sidebar
+ * (AppNavigationTvTest; one activity per class) reaches every screen and system back returns.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -91,12 +90,7 @@ open class AppNavigationTest {
     }
 
     private fun waitFor(what: String, cond: (AppState) -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!cond(model.state.value)) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting for $what; screen: ${model.state.value.currentScreen}" }
-            rule.waitForIdle()
-            Thread.sleep(20)
-        }
+        rule.waitUntil("$what (on ${model.state.value.currentScreen})", 20_000) { cond(model.state.value) }
         rule.waitForIdle()
     }
 
