@@ -1,8 +1,9 @@
 // Stand-in for libVLC's MediaPlayer, written for this project from the calls the app makes: the
 // native renderer cannot load under Robolectric. It keeps the media, play/pause state, time, track
 // choices and aspect ratio, links itself to the layout it is attached to, fires Playing,
-// LengthChanged and EncounteredError to its listener, and draws nothing. It decodes nothing, so it
-// has no tracks and a length of 0.
+// LengthChanged and EncounteredError (a local file that is not there) to its listener, and draws
+// nothing. As libVLC's, play() with no media starts nothing and reports nothing. It decodes
+// nothing, so it has no tracks and a length of 0.
 package org.videolan.libvlc
 
 import org.videolan.libvlc.util.VLCVideoLayout
@@ -48,10 +49,10 @@ class MediaPlayer(libVLC: LibVLC) {
         this.listener = listener
     }
 
-    /** Plays the kept media; with no media, or a local file that is not there, it reports an error. */
+    /** Plays the kept media; with no media it does nothing, and a local file that is not there reports an error. */
     fun play() {
-        val uri = media?.uri
-        if (uri == null || (uri.scheme == "file" && !File(uri.path ?: "").exists())) {
+        val uri = media?.uri ?: return
+        if (uri.scheme == "file" && !File(uri.path ?: "").exists()) {
             listener?.onEvent(Event(Event.EncounteredError))
             return
         }

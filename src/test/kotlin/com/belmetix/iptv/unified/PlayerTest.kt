@@ -137,6 +137,8 @@ class PlayerTest {
             model.onChannelPlay(channel.id)
             waitFor("live player") { it.currentScreen == AppScreen.LivePlayer(channel.id) }
             assertPlays(channel.name, channel.streamUrl)
+            // Both effects of VlcVideoPlayer start playback at once: neither may report an error.
+            assertTrue("$choice: no playback error", rule.onAllNodesWithText("VLC Playback Error").fetchSemanticsNodes().isEmpty())
             back(start)
 
             model.onVodSelected("1001")
