@@ -6,7 +6,8 @@
 #  - runs Debian's aapt once over src/main/res and every AAR's res: R classes for the app and
 #    each library (target/generated-sources/r, compiled into target/android-classes/main) and the resources
 #    APK Robolectric loads (target/android/resources.apk).
-# Skips all of it when nothing it reads changed since its last run.
+# Its argument names the flavour (main, or installer with src/installer/res over src/main/res).
+# Skips all of it when the flavour is that of its last run and nothing it reads changed since.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -15,10 +16,11 @@ OUT=$T/android
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 STAMP=$OUT/.stamp
 MANIFEST=src/main/AndroidManifest.xml
+FLAVOUR=${1:-main}
 
 CLASSES=$T/android-classes
-if [[ -f $STAMP && -d $CLASSES/main ]] \
-   && [[ -z $(find pom.xml scripts/prepare-android.sh $MANIFEST src/main/res -newer "$STAMP" 2>/dev/null | head -1) ]]; then
+if [[ -f $STAMP && -d $CLASSES/main && $(cat "$STAMP") == "$FLAVOUR" ]] \
+   && [[ -z $(find pom.xml scripts/prepare-android.sh $MANIFEST src/main/res src/$FLAVOUR/res -newer "$STAMP" 2>/dev/null | head -1) ]]; then
   exit 0
 fi
 command -v aapt >/dev/null && [[ -f $FRAMEWORK ]] || {
@@ -30,6 +32,8 @@ rm -rf "$OUT" $T/generated-sources/r "$CLASSES"
 mkdir -p "$OUT/aar" "$OUT/res" $T/generated-sources/r "$CLASSES/main" "$CLASSES/test"
 
 res_args=(-S src/main/res)
+# the first -S wins: a flavour's values override the main ones
+if [[ $FLAVOUR != main ]]; then res_args=(-S src/$FLAVOUR/res "${res_args[@]}"); fi
 packages=()
 for aar in $T/aars/all/*.aar; do
   name=$(basename "$aar" .aar)
@@ -77,4 +81,4 @@ find $T/generated-sources/r -name R.java -print0 | xargs -0 -r sed -i -E \
 
 find $T/generated-sources/r -name R.java > $OUT/r-sources.txt
 javac -nowarn -encoding UTF-8 --release 17 -d "$CLASSES/main" @$OUT/r-sources.txt
-touch "$STAMP"
+echo "$FLAVOUR" > "$STAMP"
