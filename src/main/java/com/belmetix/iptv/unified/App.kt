@@ -1,5 +1,6 @@
 package com.belmetix.iptv.unified
 
+import androidx.activity.compose.LocalActivity
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
@@ -67,6 +68,7 @@ fun App(database: TvDatabase, appAccessStore: AppAccessStore) {
     // Remembered across recompositions but not saved in instance state; it starts at 0, so the
     // first press always falls outside the window.
     var lastBackPressTimeMs by remember { mutableStateOf(0L) }
+    val activity = LocalActivity.current
 
     // The view model gets the first chance to consume back. Only when it reports nothing to handle
     // does the double-press timing apply.
@@ -78,6 +80,7 @@ fun App(database: TvDatabase, appAccessStore: AppAccessStore) {
             // this branch.
             if (now - lastBackPressTimeMs < 2000) {
                 PlatformUtils.log("App", "Exiting app via double back press", false)
+                activity?.finish()
             } else {
                 // Only the first press of a pair records the time, which starts the 2000 ms
                 // window.

@@ -193,8 +193,8 @@ class DownloadManager(
                 fileSystem.delete(path)
             }
         }
-        // FAILED is emitted after the row is deleted so observers can drop the item from their
-        // lists.
+        // FAILED is emitted after the row is deleted; MainViewModel, which asks for the cancel,
+        // skips it (cancelledDownloadIds) and drops the item from its list.
         val failedItem = item.copy(status = DownloadStatus.FAILED)
         _downloadUpdates.emit(failedItem)
     }

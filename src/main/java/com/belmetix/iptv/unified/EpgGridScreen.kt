@@ -138,16 +138,18 @@ fun EpgGridScreen(
     }
 
     // Scroll to current time on entry and on category change
+    val density = LocalDensity.current.density
     LaunchedEffect(currentTimeMs, state.selectedEpgCategoryId) {
         if (currentTimeMs > 0) {
-            // 8.dp per minute
-            val pxPerMin = 8f
-            // Whole minutes since grid start are scaled by 8 per minute. The target is then pulled
-            // back 100 so the current time is not flush with the left edge. At 25 minutes past the
-            // hour: 25 * 8 = 200, so it scrolls to 100. The result is clamped at 0.
+            // 8.dp per minute, in pixels
+            val pxPerMin = 8f * density
+            // Whole minutes since grid start are scaled by 8 dp per minute. The target is then
+            // pulled back 100 dp so the current time is not flush with the left edge. At 25
+            // minutes past the hour: 25 * 8 = 200 dp, so it scrolls to 100 dp. The result is
+            // clamped at 0.
             val offsetMin = ((currentTimeMs - epgStartTimeMs) / 60_000L).toInt()
             val targetPx = (offsetMin * pxPerMin).toInt()
-            horizontalScrollState.scrollTo(maxOf(0, targetPx - 100))
+            horizontalScrollState.scrollTo(maxOf(0, targetPx - (100 * density).toInt()))
         }
     }
 
@@ -351,7 +353,7 @@ fun EpgChannelRow(
     LaunchedEffect(focusedProgramIndex) {
         if (focusedProgramIndex >= 0 && focusedProgramIndex < filteredProgrammes.size) {
             val prog = filteredProgrammes[focusedProgramIndex]
-            val pxPerMin = 8f
+            val pxPerMin = 8f * density
             // Minute division truncates, so partial minutes are dropped from both the offset and
             // the width.
             val startPx = ((prog.startMillis - gridStartTimeMs) / 60_000L) * pxPerMin
@@ -360,15 +362,15 @@ fun EpgChannelRow(
             
             val scrollValue = hScrollState.value
             // Assume viewport is roughly 800dp for scrolling trigger
-            val visibleWidthPx = 800f 
+            val visibleWidthPx = 800f * density
             
             if (endPx > scrollValue + visibleWidthPx) {
-                val targetScroll = (endPx - visibleWidthPx + 100).toInt()
+                val targetScroll = (endPx - visibleWidthPx + 100 * density).toInt()
                 hScrollState.scrollTo(targetScroll)
             } else if (startPx < scrollValue) {
-                // When scrolling left, a 20 margin is left before the programme start, clamped at
-                // 0.
-                val targetScroll = (startPx - 20).toInt().coerceAtLeast(0)
+                // When scrolling left, a 20 dp margin is left before the programme start, clamped
+                // at 0.
+                val targetScroll = (startPx - 20 * density).toInt().coerceAtLeast(0)
                 hScrollState.scrollTo(targetScroll)
             }
         }
@@ -412,10 +414,11 @@ fun EpgChannelRow(
                 .horizontalScroll(hScrollState),
             contentAlignment = Alignment.TopStart
         ) {
-            // Fixed width covering the whole fetched time range, 8dp per minute
+            // Fixed width covering the whole fetched time range, 8dp per minute; each programme
+            // is placed by its own offset from the start.
             val totalWidth: Dp = (hoursToFetch * 60 * 8f).dp
             
-            Row(modifier = Modifier.fillMaxHeight().width(totalWidth)) {
+            Box(modifier = Modifier.fillMaxHeight().width(totalWidth)) {
                 filteredProgrammes.forEachIndexed { idx, prog ->
                     val pxPerMin = 8f
                     val startOffsetPx = ((prog.startMillis - gridStartTimeMs) / 60_000L) * pxPerMin
@@ -533,13 +536,13 @@ fun NowIndicatorOverlay(startTimeMs: Long, currentTimeMs: Long, hours: Int, scro
     val offsetOffsetPx = (offsetMs / 60_000L) * pxPerMin
     val offsetPixel: Dp = offsetOffsetPx.dp
     
-    // Width equals the full grid width (hours * 480), so the line's offset scrolls in step with
-    // the programme rows.
+    // The scrolled content is the full grid width (hours * 480), so the line's offset scrolls in
+    // step with the programme rows and the shared scroll range stays that of the rows.
     Box(
         modifier = modifier
             .fillMaxHeight()
-            .width((hours * 60 * pxPerMin).dp)
             .horizontalScroll(scrollState, enabled = false)
+            .width((hours * 60 * pxPerMin).dp)
     ) {
         Box(
             modifier = Modifier

@@ -1,5 +1,6 @@
 package com.belmetix.iptv.unified
 
+import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import androidx.activity.ComponentActivity
@@ -89,4 +90,11 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    /** The system folder picker started by PlatformUtils.pickExternalDownloadFolder answers here. */
+    @Deprecated("Deprecated in ComponentActivity")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val tree = data?.data
+        if (requestCode == PlatformUtils.FOLDER_PICKER_CODE && resultCode == RESULT_OK && tree != null) PlatformUtils.folderPicked(tree)
+    }
 }

@@ -40,8 +40,9 @@ internal class OnVodSelectedCoroutine(
                     selectedVodItem = enriched,
                 )
             }
-            // Runs only while this item is still selected, after the enriched row is stored.
-            model.loadPagedVodItems(model._state.value.selectedVodCategoryId, next = false)
+            // Runs only while this item is still selected, after the enriched row is stored: the
+            // shown list starts over from its first page.
+            model.loadPagedVodItems(model._state.value.selectedVodCategoryId, next = true)
         }
     }
 }

@@ -161,7 +161,8 @@ fun VlcVideoPlayer(
     val libVLC = session.libVlc
     val mediaPlayer = session.mediaPlayer
     
-    LaunchedEffect(url, reconnectCounter) {
+    // Keyed on the player too: a new session's player is given the stream even when the URL stays.
+    LaunchedEffect(url, reconnectCounter, mediaPlayer) {
         // An empty URL loads nothing and leaves the current media as it is.
         if (url.isEmpty()) return@LaunchedEffect
 
@@ -375,7 +376,8 @@ fun ExoVideoPlayer(
         }
     }
 
-    LaunchedEffect(url, reconnectCounter) {
+    // Keyed on the player too: a new session's player is given the stream even when the URL stays.
+    LaunchedEffect(url, reconnectCounter, exoPlayer) {
         if (url.isEmpty()) return@LaunchedEffect
 
         // A shared session already loaded with this URL only resumes

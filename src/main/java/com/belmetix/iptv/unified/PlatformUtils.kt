@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
+import android.os.Environment
+import android.provider.DocumentsContract
 import android.util.Base64
 import android.util.Log
 import android.view.WindowManager
@@ -171,7 +173,8 @@ object PlatformUtils {
         return dir.absolutePath
     }
 
-    private const val FOLDER_PICKER_CODE = 9999
+    internal const val FOLDER_PICKER_CODE = 9999
+    private var onFolderPicked: ((String) -> Unit)? = null
 
     fun pickExternalDownloadFolder(onFolderSelected: (String) -> Unit) {
         // Without a live activity it returns silently and the callback is never called.
@@ -180,12 +183,22 @@ object PlatformUtils {
         try {
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION)
-            // The result arrives in the activity's onActivityResult under this code;
-            // onFolderSelected is not called here.
+            // The result arrives in the activity's onActivityResult under this code, which hands
+            // it to folderPicked; onFolderSelected waits for it there.
+            onFolderPicked = onFolderSelected
             activity.startActivityForResult(intent, FOLDER_PICKER_CODE)
         } catch (e: Exception) {
             android.util.Log.e("PlatformUtils", "Failed to launch folder picker", e)
             showToast("Failed to launch folder picker")
         }
+    }
+
+    /** Gives the folder picked as a document tree to the waiting callback as its path on its volume. */
+    fun folderPicked(tree: Uri) {
+        val documentId = DocumentsContract.getTreeDocumentId(tree)
+        val volume = documentId.substringBefore(':')
+        val root = if (volume == "primary") Environment.getExternalStorageDirectory().path else "/storage/$volume"
+        onFolderPicked?.invoke("$root/${documentId.substringAfter(':')}".trimEnd('/'))
+        onFolderPicked = null
     }
 }

@@ -1,6 +1,8 @@
 package com.belmetix.iptv.unified
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.isActive
@@ -38,12 +40,14 @@ class XmltvGuideParser {
         }
         return try {
             Logger.d("XmltvGuideParser", "Starting XML parsing")
-            // Any exception is caught and the unchanged channels are returned, so a broken guide
-            // never takes the channel list down with it; programmes already handed to
-            // onProgrammesParsed stay delivered.
+            // Any exception but a cancellation is caught and the unchanged channels are returned,
+            // so a broken guide never takes the channel list down with it; programmes already
+            // handed to onProgrammesParsed stay delivered.
             val result = parseGuideInternal(xmlSource, channels, onProgress, onProgrammesParsed)
             Logger.d("XmltvGuideParser", "XML parsing completed successfully")
             result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.e("XmltvGuideParser", "XML parsing failed: ${e.message}")
             channels
@@ -91,8 +95,9 @@ class XmltvGuideParser {
                         if (!isActive) return@parse
                         // runBlocking suspends this parser thread until the channel has room, so a
                         // full buffer of 1000 events throttles the native parser instead of
-                        // dropping events or growing memory.
-                        runBlocking { eventChannel.send(event) }
+                        // dropping events or growing memory. It runs as a child of this job, so a
+                        // failed or cancelled consumer cancels the waiting send.
+                        runBlocking(coroutineContext[Job]!!) { eventChannel.send(event) }
                     }
                 } catch (e: Exception) {
                     Logger.e("XmltvGuideParser", "Native parser failed", e)

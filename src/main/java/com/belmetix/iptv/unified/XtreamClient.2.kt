@@ -9,6 +9,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsChannel
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.encodeURLParameter
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
@@ -407,12 +408,13 @@ class XtreamClient(
                             // buffer is cleared either way, so one bad item does not spill into
                             // the next.
                             if (text.startsWith("{") && text.endsWith("}")) {
-                                try {
-                                    // A malformed item is skipped without stopping the stream, so
-                                    // onObject sees only items that parsed as objects.
-                                    val obj = json.parseToJsonElement(text).jsonObject
-                                    onObject(obj)
-                                } catch (e: Exception) {}
+                                // A malformed item is skipped without stopping the stream, so
+                                // onObject sees only items that parsed as objects; what onObject
+                                // throws ends the stream.
+                                val obj = try {
+                                    json.parseToJsonElement(text).jsonObject
+                                } catch (e: Exception) { null }
+                                if (obj != null) onObject(obj)
                             }
                             buffer.setLength(0)
                         }
@@ -420,10 +422,10 @@ class XtreamClient(
                         if (depth == 1) {
                             val text = buffer.toString()
                             if (text.startsWith("{") && text.endsWith("}")) {
-                                try {
-                                    val obj = json.parseToJsonElement(text).jsonObject
-                                    onObject(obj)
-                                } catch (e: Exception) {}
+                                val obj = try {
+                                    json.parseToJsonElement(text).jsonObject
+                                } catch (e: Exception) { null }
+                                if (obj != null) onObject(obj)
                             }
                             buffer.setLength(0)
                         }
@@ -463,16 +465,15 @@ class XtreamClient(
     }
 
     private fun buildUrl(action: String?, params: Map<String, String> = emptyMap(), baseEndpoint: String = "player_api.php"): String {
-        // Parameters are appended in map order without encoding, so values must already be
-        // URL-safe.
-        val sb = StringBuilder("$cleanServer/$baseEndpoint?username=$username&password=$password")
+        // Parameters are appended in map order, each value URL-encoded.
+        val sb = StringBuilder("$cleanServer/$baseEndpoint?username=${username.encodeURLParameter()}&password=${password.encodeURLParameter()}")
         // A null or blank action sends a request with no action, which is what authenticate relies
         // on to get account info.
         if (!action.isNullOrBlank()) {
             sb.append("&action=$action")
         }
         for ((key, value) in params) {
-            sb.append("&$key=$value")
+            sb.append("&$key=${value.encodeURLParameter()}")
         }
         return sb.toString()
     }

@@ -35,6 +35,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -176,6 +177,8 @@ open class AppNavigationTest {
         back()
         assertEquals(AppScreen.LiveBrowser, model.state.value.currentScreen)
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast())
+        back()
+        assertTrue("a second back within 2 s exits", rule.activity.isFinishing)
     }
 }
 

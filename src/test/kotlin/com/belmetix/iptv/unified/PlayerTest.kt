@@ -21,6 +21,7 @@ import com.belmetix.iptv.unified.db.AndroidAppAccessStore
 import com.belmetix.iptv.unified.db.TvDatabase
 import com.belmetix.iptv.unified.db.getRoomDatabase
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -190,9 +191,11 @@ class PlayerTest {
             rule.onNodeWithContentDescription("Next Channel").performClick()
             waitFor("next channel") { it.currentScreen == AppScreen.LivePlayer(next.id) }
             assertPlays(next.name, next.streamUrl)
+            // Two channels on one stream: the channel's own player session is given it too.
+            model._state.update { s -> s.copy(visibleChannels = s.visibleChannels.map { if (it.id == first.id) it.copy(streamUrl = next.streamUrl) else it }) }
             rule.onNodeWithContentDescription("Previous Channel").performClick()
             waitFor("previous channel") { it.currentScreen == AppScreen.LivePlayer(first.id) }
-            assertPlays(first.name, first.streamUrl)
+            assertPlays(first.name, next.streamUrl)
             back(AppScreen.LiveBrowser)
         }
     }

@@ -15,6 +15,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlin.concurrent.thread
+import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -135,6 +137,25 @@ class RepositoryTest {
             }
             assertEquals(encoding, 40, count)
         }
+    }
+
+    @Test
+    fun aFailingConsumerStopsTheCatalogueStreamAndTheGuideParse() {
+        val client = XtreamClient(panel.baseUrl, panel.username, panel.password)
+        val thrown = runCatching { runBlocking { client.streamLiveStreams { error("store full") } } }.exceptionOrNull()
+        assertEquals("store full", thrown?.message)
+
+        // More programmes than the parser buffers events: storing the first batch fails while the
+        // parser waits on a full buffer.
+        val xml = Buffer().writeUtf8("<tv><channel id=\"x\"><display-name>X</display-name></channel>")
+        repeat(5000) { xml.writeUtf8("<programme start=\"20260101000000 +0000\" stop=\"20260101010000 +0000\" channel=\"x\"><title>P$it</title></programme>") }
+        xml.writeUtf8("</tv>")
+        val channel = LiveChannel(id = "1", categoryId = "c", name = "X", epgChannelId = "x", nowTitle = "", nextTitle = "", streamUrl = "")
+        val parse = thread(isDaemon = true) {
+            runBlocking { XmltvGuideParser().parseGuide(xml, listOf(channel), { _, _ -> }) { delay(500); error("disk full") } }
+        }
+        parse.join(20_000)
+        assertFalse("the guide parse still waits", parse.isAlive)
     }
 
     @Test

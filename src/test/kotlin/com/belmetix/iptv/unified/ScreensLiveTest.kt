@@ -15,6 +15,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.pressKey
@@ -198,12 +199,15 @@ class ScreensLiveTest {
     }
 
     @Test
+    @Config(qualifiers = "w1600dp-h800dp-xhdpi")
     fun epgGrid_showsTheProgrammesOfACategory_andAProgrammePlaysItsChannel() {
         connected()
         model.onSidebarSelect(AppScreen.EpgBrowser)
+        val hour = 3_600_000L
+        // Two hours past the grid's start, so the guide opens scrolled well into its hours.
         show { s ->
             EpgGridScreen(
-                state = s,
+                state = s.copy(currentTimeMs = s.currentTimeMs + 2 * hour),
                 onCategorySelected = model::onEpgCategorySelected,
                 onChannelPlay = model::onChannelPlay,
                 onChannelPlayExternal = model::onChannelPlayExternal,
@@ -221,6 +225,21 @@ class ScreensLiveTest {
         }
         check(PlatformType.MOBILE, "News", "World News 24")
         check(PlatformType.TV, "Sports", "Goal Arena")
+
+        // At 8 dp a minute: cards stand at their start times, the guide opens 100 dp before the
+        // clock, and a focused programme ending past the first 800 dp of the row scrolls in.
+        val gridStart = System.currentTimeMillis() / hour * hour
+        val programmes = model.state.value.visibleEpgGuides.first { it.channel.name == "Goal Arena" }.programmes
+            .filter { it.stopMillis > gridStart }.sortedBy { it.startMillis }
+        fun left(text: String) = rule.onNodeWithText(text).getUnclippedBoundsInRoot().left.value
+        // The channel name stands 40 dp into its 140 dp column; a card 1 dp into its place.
+        fun scroll() = left("Goal Arena") + 101 - left(programmes[0].title)
+        assertEquals(480f, left(programmes[1].title) - left(programmes[0].title), 2f)
+        assertEquals((model.state.value.currentTimeMs + 2 * hour - gridStart) / 60_000 * 8f - 100, scroll(), 2f)
+        val k = programmes.indices.first { 480 * (it + 1) > scroll() + 800 }
+        rule.onNodeWithText(programmes[k].title).performSemanticsAction(SemanticsActions.RequestFocus)
+        rule.waitForIdle()
+        assertEquals(480f * (k + 1) - 700, scroll(), 2f)
         rule.onAllNodesWithText("Goal Arena ", substring = true)[0].performSemanticsAction(SemanticsActions.OnClick)
         waitFor("player") { it.currentScreen == AppScreen.LivePlayer("201") }
     }

@@ -1,10 +1,14 @@
 package com.belmetix.iptv.unified
 
+import android.app.Activity
 import android.app.UiModeManager
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -91,6 +95,13 @@ open class StartAppTest {
         assertTrue("no code and refusal from the access stand-in: ${model.state.value}", answered)
         assertEquals(AppScreen.AccessGate, model.state.value.currentScreen)
         assertTrue(texts.any { model.state.value.appAccessCode!! in it })
+
+        // Settings' Download Location: the folder picked in the system picker comes back as a path.
+        var picked: String? = null
+        PlatformUtils.pickExternalDownloadFolder { picked = it }
+        val tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMovies")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(tree))
+        assertEquals("${Environment.getExternalStorageDirectory().path}/Movies", picked)
         controller.pause().stop().destroy()
     }
 

@@ -322,5 +322,16 @@ class ViewModelTest {
         assertTrue(model.handleBackPressed())
         assertEquals(AppScreen.LiveBrowser, model.state.value.currentScreen)
         assertFalse(model.handleBackPressed())
+
+        // A movie's details, once loaded, refresh the page shown and add no page to it.
+        runBlocking {
+            db.dao().upsertVodItems((1..60).map { VodItemEntity(id = "v$it", categoryId = "10", name = "Film $it", iconUrl = null, description = null, synopsis = null, rating = null, year = 2000, addedDate = it.toLong(), containerExtension = "mp4", streamUrl = "") })
+        }
+        model.onVodCategorySelected("10")
+        model.waitFor("first page") { it.visibleVodItems.size == PAGING_LIMIT && it.vodItemsTotalCount == 62 }
+        model.onVodSelected("1001")
+        model.waitFor("movie details") { it.selectedVodItem?.synopsis?.endsWith("nobody should open.") == true }
+        Thread.sleep(300)
+        assertEquals(PAGING_LIMIT, model.state.value.visibleVodItems.size)
     }
 }
