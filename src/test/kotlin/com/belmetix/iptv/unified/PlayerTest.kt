@@ -191,11 +191,13 @@ class PlayerTest {
             rule.onNodeWithContentDescription("Next Channel").performClick()
             waitFor("next channel") { it.currentScreen == AppScreen.LivePlayer(next.id) }
             assertPlays(next.name, next.streamUrl)
-            // Two channels on one stream: the channel's own player session is given it too.
+            // Two channels on one stream: the channel's own player session is given it too. Its
+            // own stream comes back after, so the next round changes streams again.
             model._state.update { s -> s.copy(visibleChannels = s.visibleChannels.map { if (it.id == first.id) it.copy(streamUrl = next.streamUrl) else it }) }
             rule.onNodeWithContentDescription("Previous Channel").performClick()
             waitFor("previous channel") { it.currentScreen == AppScreen.LivePlayer(first.id) }
             assertPlays(first.name, next.streamUrl)
+            model._state.update { s -> s.copy(visibleChannels = s.visibleChannels.map { if (it.id == first.id) first else it }) }
             back(AppScreen.LiveBrowser)
         }
     }
