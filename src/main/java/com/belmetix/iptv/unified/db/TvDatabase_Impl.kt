@@ -117,8 +117,8 @@ public class TvDatabase_Impl : TvDatabase() {
                         "CREATE TABLE IF NOT EXISTS `downloads` (`id` TEXT NOT NULL, `title` TEXT NOT NULL, `type` TEXT NOT NULL, `remoteUrl` TEXT NOT NULL, `localPath` TEXT, `progress` REAL NOT NULL, `status` TEXT NOT NULL, `addedAt` INTEGER NOT NULL, `seriesId` TEXT, `seasonNumber` INTEGER, `episodeNumber` INTEGER, `errorMessage` TEXT, `totalSize` INTEGER NOT NULL, `downloadedSize` INTEGER NOT NULL, `iconUrl` TEXT, PRIMARY KEY(`id`))")
                 connection.execSQL(
                         "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-                // The value written here must equal the first hash passed to the delegate at line
-                // 21. On open, the stored identity_hash is compared with that value, so any
+                // The value written here must equal the first hash passed to the delegate above.
+                // On open, the stored identity_hash is compared with that value, so any
                 // mismatch makes the file look like a different schema. The fixed id 42 together
                 // with INSERT OR REPLACE keeps this table at exactly one row, however many times
                 // creation runs.
