@@ -1,1 +1,0 @@
-package com.belmetix.iptv.unified
