@@ -221,7 +221,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
     /** First pages of the three browsers for their current categories. */
     private suspend fun reloadVisibleContent(db: TvDatabase) {
         val s = _state.value
-        loadPagedChannelsJob(true, s.selectedCategoryId, db)
+        loadPagedChannels(true, s.selectedCategoryId, db)
         loadPagedVodItems(true, s.selectedVodCategoryId, db, s.vodSortOrder)
         loadPagedSeriesItems(true, s.selectedSeriesCategoryId, db, s.seriesSortOrder)
     }
@@ -360,7 +360,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
             )
             db.dao().upsertLiveChannels(updated.map { it.toEntity() })
             saveSettings(_state.value.tvSettings.copy(lastEpgSyncTime = PlatformUtils.currentTimeMillis()))
-            loadPagedChannelsJob(true, _state.value.selectedCategoryId, db)
+            loadPagedChannels(true, _state.value.selectedCategoryId, db)
             _state.update { it.copy(epgStatusMessage = "Guide updated") }
         } finally {
             _state.update { it.copy(isEpgSyncing = false, epgSyncProgress = 1f) }
@@ -541,7 +541,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
     fun onCategorySelected(categoryId: String) {
         val db = db ?: return
         _state.update { it.copy(selectedCategoryId = categoryId) }
-        launchIo { loadPagedChannelsJob(true, categoryId, db) }
+        launchIo { loadPagedChannels(true, categoryId, db) }
     }
 
     fun onChannelPlay(channelId: String) {

@@ -219,8 +219,8 @@ class ViewModelTest {
 
         runBlocking {
             db.dao().upsertLiveChannels((1..3).map { LiveChannelEntity(id = "ch$it", categoryId = "c1", name = "Channel $it", iconUrl = null, epgChannelId = null, nowTitle = "", nowTime = null, nowDescription = null, nextTitle = "", nextTime = null, streamUrl = "") })
-            model.loadPagedChannelsJob(true, "all", db)
-            model.loadPagedChannelsJob(false, "all", db)
+            model.loadPagedChannels(true, "all", db)
+            model.loadPagedChannels(false, "all", db)
         }
         assertEquals(listOf("ch1", "ch2", "ch3"), model.state.value.visibleChannels.map { it.id }.sorted())
     }

@@ -4,7 +4,7 @@ import com.belmetix.iptv.unified.db.TvDatabase
 import com.belmetix.iptv.unified.db.toModel
 import kotlinx.coroutines.flow.update
 
-internal suspend fun MainViewModel.loadPagedChannelsJob(
+internal suspend fun MainViewModel.loadPagedChannels(
     reset: Boolean,
     categoryId: String,
     db: TvDatabase
