@@ -28,9 +28,9 @@ class PlatformPlayerAndroidLambda10(
 ) : Function2<Composer, Int, Any?> {
   /**
    * Forwards the stored arguments unchanged, then the Composer and the int it was handed, to
-   * platformPlayerContent10.
+   * restartLegacyVideoPlayerPlaying.
    */
-  override fun invoke(p1: Composer, p2: Int): Any? = platformPlayerContent10(url, modifier,
+  override fun invoke(p1: Composer, p2: Int): Any? = restartLegacyVideoPlayerPlaying(url, modifier,
       aspectRatio, seekToMs, bufferMs, sharedSessionId, selectedAudioTrackId,
       selectedSubtitleTrackId, useHardwareAcceleration, onPositionChanged, onDurationChanged,
       onAudioTracksChanged, onSubtitleTracksChanged, onTechnicalInfoChanged, onPlaybackError,

@@ -28,10 +28,10 @@ class PlatformPlayerAndroidLambda4(
     private val `$default`: Int
 ) : Function2<Composer, Int, Any?> {
   /**
-   * The order must match platformPlayerContent4's parameters, with the Composer and the int it was
+   * The order must match restartLegacyVideoPlayer's parameters, with the Composer and the int it was
    * handed always last.
    */
-  override fun invoke(p1: Composer, p2: Int): Any? = platformPlayerContent4(url, modifier,
+  override fun invoke(p1: Composer, p2: Int): Any? = restartLegacyVideoPlayer(url, modifier,
       aspectRatio, seekToMs, bufferMs, sharedSessionId, selectedAudioTrackId,
       selectedSubtitleTrackId, useHardwareAcceleration, isPlaying, onPositionChanged,
       onDurationChanged, onAudioTracksChanged, onSubtitleTracksChanged, onTechnicalInfoChanged,
