@@ -193,7 +193,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
     }
 
     private suspend fun refreshAccountInfo(provider: ProviderConfig) {
-        val info = runCatching { RefreshAccountInfoCoroutine(this, provider)() }.getOrNull() ?: return
+        val info = runCatching { RefreshAccountInfoRequest(this, provider)() }.getOrNull() ?: return
         _state.update { it.copy(accountInfo = info) }
     }
 
@@ -610,7 +610,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
         val db = db ?: return
         launchIo {
             val now = PlatformUtils.currentTimeMillis()
-            val programmes = ProgrammesForChannelCoroutine(db, channelId, now, now + 12 * HOUR_MS).invoke()
+            val programmes = ProgrammesForChannelQuery(db, channelId, now, now + 12 * HOUR_MS).invoke()
                 .sortedWith(PreviewProgrammeStartComparator())
                 .map { it.toModel() }
             _state.update { if (it.previewChannelId == channelId) it.copy(previewChannelEpg = programmes) else it }
@@ -623,7 +623,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
         val db = db ?: return
         launchIo {
             val now = PlatformUtils.currentTimeMillis()
-            val programmes = EpgProgrammesCoroutine(db, channelId, now, now + 7 * 24 * HOUR_MS)()
+            val programmes = EpgProgrammesQuery(db, channelId, now, now + 7 * 24 * HOUR_MS)()
                 .sortedWith(EpgProgrammeStartComparator())
                 .map { it.toModel() }
             _state.update { if (it.selectedEpgChannelId == channelId) it.copy(epgDetailProgrammes = programmes) else it }

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-internal class RefreshAccountInfoCoroutine(
+internal class RefreshAccountInfoRequest(
     private val model: MainViewModel,
     private val provider: ProviderConfig,
 ) {

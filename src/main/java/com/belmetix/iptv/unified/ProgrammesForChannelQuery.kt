@@ -3,7 +3,7 @@ package com.belmetix.iptv.unified
 import com.belmetix.iptv.unified.db.LiveProgrammeEntity
 import com.belmetix.iptv.unified.db.TvDatabase
 
-internal class ProgrammesForChannelCoroutine(
+internal class ProgrammesForChannelQuery(
     private val db: TvDatabase,
     private val channelId: String,
     private val now: Long,
