@@ -80,7 +80,6 @@ internal object AndroidSharedPlayerSessions {
         // Only unreferenced sessions are released, oldest detach first; if all are in use the map
         // may stay above the cap.
         if (exoPlayers.size > MAX_CACHED_SHARED_SESSIONS) {
-            val now = System.currentTimeMillis()
             exoPlayers.entries
                 .filter { it.value.refCount == 0 }
                 .sortedBy { it.value.lastDetachedAtMs }
@@ -91,7 +90,6 @@ internal object AndroidSharedPlayerSessions {
                 }
         }
         if (vlcSessions.size > MAX_CACHED_SHARED_SESSIONS) {
-            val now = System.currentTimeMillis()
             vlcSessions.entries
                 .filter { it.value.refCount == 0 }
                 .sortedBy { it.value.lastDetachedAtMs }

@@ -473,12 +473,11 @@ class LiveRepository {
             Logger.d(logTag, "Fetching XMLTV from: $xmltvUrl")
             // prepareGet with execute keeps the response open only inside the block. The body is
             // streamed to the parser as a channel instead of being read into memory whole.
-            val parsedChannels = httpClient.prepareGet(xmltvUrl) {
+            httpClient.prepareGet(xmltvUrl) {
                 header("User-Agent", "VLC/3.0.18 LibVLC/3.0.18")
             }.execute { response ->
                 parseXmltvResponse(xmltvUrl, this, channels, onProgress, onProgrammesParsed, response)
             }
-            parsedChannels
         }.onFailure {
             Logger.e(logTag, "Failed to load EPG: ${it.message}")
         }.getOrElse { channels }
