@@ -193,7 +193,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
     }
 
     private suspend fun refreshAccountInfo(provider: ProviderConfig) {
-        val info = runCatching { RefreshAccountInfoCoroutine(this, provider)() }.getOrNull() ?: return
+        val info = runCatching { RefreshAccountInfoRequest(this, provider)() }.getOrNull() ?: return
         _state.update { it.copy(accountInfo = info) }
     }
 
@@ -221,7 +221,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
     /** First pages of the three browsers for their current categories. */
     private suspend fun reloadVisibleContent(db: TvDatabase) {
         val s = _state.value
-        loadPagedChannelsJob(true, s.selectedCategoryId, db)
+        loadPagedChannels(true, s.selectedCategoryId, db)
         loadPagedVodItems(true, s.selectedVodCategoryId, db, s.vodSortOrder)
         loadPagedSeriesItems(true, s.selectedSeriesCategoryId, db, s.seriesSortOrder)
     }
@@ -360,7 +360,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
             )
             db.dao().upsertLiveChannels(updated.map { it.toEntity() })
             saveSettings(_state.value.tvSettings.copy(lastEpgSyncTime = PlatformUtils.currentTimeMillis()))
-            loadPagedChannelsJob(true, _state.value.selectedCategoryId, db)
+            loadPagedChannels(true, _state.value.selectedCategoryId, db)
             _state.update { it.copy(epgStatusMessage = "Guide updated") }
         } finally {
             _state.update { it.copy(isEpgSyncing = false, epgSyncProgress = 1f) }
@@ -541,7 +541,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
     fun onCategorySelected(categoryId: String) {
         val db = db ?: return
         _state.update { it.copy(selectedCategoryId = categoryId) }
-        launchIo { loadPagedChannelsJob(true, categoryId, db) }
+        launchIo { loadPagedChannels(true, categoryId, db) }
     }
 
     fun onChannelPlay(channelId: String) {
@@ -610,7 +610,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
         val db = db ?: return
         launchIo {
             val now = PlatformUtils.currentTimeMillis()
-            val programmes = ProgrammesForChannelCoroutine(db, channelId, now, now + 12 * HOUR_MS).invoke()
+            val programmes = ProgrammesForChannelQuery(db, channelId, now, now + 12 * HOUR_MS).invoke()
                 .sortedWith(PreviewProgrammeStartComparator())
                 .map { it.toModel() }
             _state.update { if (it.previewChannelId == channelId) it.copy(previewChannelEpg = programmes) else it }
@@ -623,7 +623,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
         val db = db ?: return
         launchIo {
             val now = PlatformUtils.currentTimeMillis()
-            val programmes = EpgProgrammesCoroutine(db, channelId, now, now + 7 * 24 * HOUR_MS)()
+            val programmes = EpgProgrammesQuery(db, channelId, now, now + 7 * 24 * HOUR_MS)()
                 .sortedWith(EpgProgrammeStartComparator())
                 .map { it.toModel() }
             _state.update { if (it.selectedEpgChannelId == channelId) it.copy(epgDetailProgrammes = programmes) else it }
