@@ -126,7 +126,7 @@ fun SeriesDetailsScreen(
             if (isMobile) {
                 items(episodes.size, key, contentType) { i -> EpisodeItemContent(episodes, state, onPlayEpisode, onDownload)(this, i) }
             } else {
-                items(episodes.size, key, contentType, EpisodeItemContent2(episodes, state, onPlayEpisode, onDownload).asItemContent())
+                items(episodes.size, key, contentType, TvEpisodeItemContent(episodes, state, onPlayEpisode, onDownload).asItemContent())
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-internal class EpisodePlayCallback2(
+internal class TvEpisodePlayCallback(
     private val onPlayEpisode: (String) -> Unit,
     private val episode: SeriesEpisode,
 ) : () -> Unit {

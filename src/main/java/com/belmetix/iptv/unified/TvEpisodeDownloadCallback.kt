@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-internal class EpisodeDownloadCallback2(
+internal class TvEpisodeDownloadCallback(
     private val onDownloadEpisode: (String) -> Unit,
     private val episode: SeriesEpisode,
 ) : () -> Unit {

@@ -10,8 +10,8 @@ import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
 import androidx.compose.runtime.traceEventStart
 
-/** Episode row in the series details episode list. */
-class EpisodeItemContent2(
+/** Episode row in the series details episode list on TV; the mobile list uses EpisodeItemContent. */
+class TvEpisodeItemContent(
     private val items: List<SeriesEpisode>,
     private val state: AppState,
     private val onPlayEpisode: (String) -> Unit,
@@ -58,13 +58,13 @@ class EpisodeItemContent2(
             // shifts which slot each reads.
             var onPlay = composer.rememberedValue()
             if (playInvalid || onPlay === Composer.Empty) {
-                onPlay = EpisodePlayCallback2(onPlayEpisode, episode)
+                onPlay = TvEpisodePlayCallback(onPlayEpisode, episode)
                 composer.updateRememberedValue(onPlay)
             }
             val downloadInvalid = composer.changed(onDownloadEpisode) or composer.changed(episode)
             var onDownload = composer.rememberedValue()
             if (downloadInvalid || onDownload === Composer.Empty) {
-                onDownload = EpisodeDownloadCallback2(onDownloadEpisode, episode)
+                onDownload = TvEpisodeDownloadCallback(onDownloadEpisode, episode)
                 composer.updateRememberedValue(onDownload)
             }
             // The remembered values are only ever set to these action objects, so the casts hold.
