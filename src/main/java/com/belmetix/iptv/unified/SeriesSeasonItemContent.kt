@@ -58,7 +58,7 @@ class SeriesSeasonItemContent(
             val invalid = composer.changed(onSelectSeason) or composer.changed(season)
             var onClick = composer.rememberedValue()
             if (invalid || onClick === Composer.Empty) {
-                onClick = SeasonSelectCallback2(onSelectSeason, season)
+                onClick = TvSeasonSelectCallback(onSelectSeason, season)
                 composer.updateRememberedValue(onClick)
             }
             @Suppress("UNCHECKED_CAST")

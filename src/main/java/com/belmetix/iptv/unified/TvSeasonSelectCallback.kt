@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-internal class SeasonSelectCallback2(
+internal class TvSeasonSelectCallback(
     private val onSelectSeason: (Int) -> Unit,
     private val season: SeriesSeason,
 ) : () -> Unit {
