@@ -119,10 +119,10 @@ fun VodBrowserScreen(
                 LazyVerticalGrid(GridCells.Adaptive(140.dp), Modifier.weight(1f).focusRequester(contentFR), gridState, PaddingValues(8.dp)) {
                     items(
                         vods.size,
-                        ItemsIndexedKey({ _, it -> (it as VodItem).id }, vods),
-                        ItemsIndexedSpan({ _, _ -> GridItemSpan(1) }, vods),
-                        ItemsIndexedContentType(vods)
-                    ) { i -> ItemsIndexedItemContent(vods, state, onLoadMore, selectedItemFR, onVodSelected)(this, i) }
+                        VodGridKey({ _, it -> (it as VodItem).id }, vods),
+                        VodGridSpan({ _, _ -> GridItemSpan(1) }, vods),
+                        VodGridContentType(vods)
+                    ) { i -> VodGridItemContent(vods, state, onLoadMore, selectedItemFR, onVodSelected)(this, i) }
                 }
             }
             ScreensLambda48(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()

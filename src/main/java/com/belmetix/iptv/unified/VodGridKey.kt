@@ -4,7 +4,7 @@ package com.belmetix.iptv.unified
  * Adapts an index-only key lambda to the (index, item) form by looking the item up in the captured
  * list.
  */
-internal class ItemsIndexedKey(
+internal class VodGridKey(
     private val key: ((index: Int, item: Any?) -> Any),
     private val items: List<*>,
 ) : (Int) -> Any {

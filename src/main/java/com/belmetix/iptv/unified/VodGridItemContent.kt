@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-internal class ItemsIndexedItemContent(
+internal class VodGridItemContent(
     private val items: List<*>,
     private val state: AppState,
     private val onLoadNextPage: () -> Unit,
@@ -37,7 +37,7 @@ internal class ItemsIndexedItemContent(
                 item =  item,
                 isSelected = isPlaying,
                 isFavorite = isFavorite,
-                onClick = VodItemSelectAction2(onVodSelected, item)
+                onClick = VodGridItemSelectAction(onVodSelected, item)
             )
         }
     }

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-internal class ItemsIndexedContentType(
+internal class VodGridContentType(
     private val items: List<*>,
 ) : (Int) -> Any? {
     /**

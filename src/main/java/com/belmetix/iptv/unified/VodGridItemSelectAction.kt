@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-internal class VodItemSelectAction2(
+internal class VodGridItemSelectAction(
     private val onVodSelected: (String) -> Unit,
     private val item: VodItem,
 ) : () -> Unit {
