@@ -68,7 +68,7 @@ fun SearchScreen(
         LazyColumn(Modifier.weight(1f), contentPadding = PaddingValues(vertical = 8.dp)) {
             if (channels.isNotEmpty()) {
                 resultHeader("Channels")
-                items(channels.size, ItemKeyLookup({ (it as LiveChannel).id }, channels), ItemContentTypeLookup(DefaultItemKey, channels)) { i ->
+                items(channels.size, SearchChannelKeyLookup({ (it as LiveChannel).id }, channels), SearchChannelContentTypeLookup(SearchChannelDefaultContentType, channels)) { i ->
                     val channel = channels[i]
                     ChannelItem(channel, null, appState.currentTimeMs, { onChannelPlay(channel.id) }, { onChannelPlay(channel.id) }, {}, true, false, false)
                 }
@@ -77,7 +77,7 @@ fun SearchScreen(
                 resultHeader("Movies")
                 item {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        items(vods.size, ItemKeyLookup2({ (it as VodItem).id }, vods), ItemContentTypeLookup2(DefaultItemKey2, vods)) { i ->
+                        items(vods.size, SearchVodKeyLookup({ (it as VodItem).id }, vods), SearchVodContentTypeLookup(SearchVodDefaultContentType, vods)) { i ->
                             val vod = vods[i]
                             VodPosterCard(vod, false, Modifier.width(120.dp), vod.id in appState.favoriteVodIds) { onVodSelected(vod.id) }
                         }
@@ -88,7 +88,7 @@ fun SearchScreen(
                 resultHeader("Series")
                 item {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        items(series.size, ItemKeyLookup3({ (it as SeriesItem).id }, series), ItemContentTypeLookup3(DefaultItemKey3, series)) { i ->
+                        items(series.size, SearchSeriesKeyLookup({ (it as SeriesItem).id }, series), SearchSeriesContentTypeLookup(SearchSeriesDefaultContentType, series)) { i ->
                             val item = series[i]
                             SeriesPosterCard(item, false, Modifier.width(120.dp), item.id in appState.favoriteSeriesIds) { onSeriesSelected(item.id) }
                         }

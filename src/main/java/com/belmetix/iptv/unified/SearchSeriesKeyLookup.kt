@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-class ItemKeyLookup3(
+class SearchSeriesKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-class ItemContentTypeLookup2(
+class SearchVodContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.belmetix.iptv.unified
 
-class ItemContentTypeLookup3(
+class SearchChannelContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

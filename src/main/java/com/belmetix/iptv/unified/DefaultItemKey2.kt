@@ -1,8 +1,0 @@
-package com.belmetix.iptv.unified
-
-/**
- * Returns null for every item, leaving no explicit key for any item.
- */
-object DefaultItemKey2 : (Any?) -> Nothing? {
-    override fun invoke(item: Any?): Nothing? = null
-}
