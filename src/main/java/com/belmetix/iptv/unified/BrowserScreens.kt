@@ -86,7 +86,7 @@ fun VodBrowserScreen(
                 items(
                     cats.size,
                     VodCategoryKeyLookup({ (it as VodCategory).id }, cats) as (Int) -> Any,
-                    VodCategoryContentTypeLookup(VodCategoryNullKey, cats)
+                    VodCategoryContentTypeLookup(VodCategoryNullContentType, cats)
                 ) { i -> VodCategoryChips(cats, state, onCategorySelected)(this, i) }
             }
             SortBar(state.vodSortOrder, onSortOrderChanged)
@@ -111,7 +111,7 @@ fun VodBrowserScreen(
                 items(
                     cats.size,
                     VodFocusableCategoryKeyLookup({ (it as VodCategory).id }, cats) as (Int) -> Any,
-                    VodFocusableCategoryContentTypeLookup(VodFocusableCategoryNullKey, cats)
+                    VodFocusableCategoryContentTypeLookup(VodFocusableCategoryNullContentType, cats)
                 ) { i -> VodFocusableCategoryChips(cats, state, onCategorySelected, selectedCategoryFR, contentFR)(this, i) }
             }
             Column(Modifier.weight(1f)) {
@@ -156,7 +156,7 @@ fun SeriesBrowserScreen(
                 items(
                     cats.size,
                     SeriesCategoryKey({ (it as SeriesCategory).id }, cats),
-                    SeriesCategoryContentType(SeriesCategoryNullKey, cats)
+                    SeriesCategoryContentType(SeriesCategoryNullContentType, cats)
                 ) { i -> SeriesCategoryChip(cats, state, onCategorySelected)(this, i) }
             }
             SortBar(state.seriesSortOrder, onSortOrderChanged)
@@ -181,7 +181,7 @@ fun SeriesBrowserScreen(
                 items(
                     cats.size,
                     SeriesFocusableCategoryKey({ (it as SeriesCategory).id }, cats),
-                    SeriesFocusableCategoryContentType(SeriesFocusableCategoryNoKey, cats)
+                    SeriesFocusableCategoryContentType(SeriesFocusableCategoryNullContentType, cats)
                 ) { i -> SeriesFocusableCategoryChip(cats, state, onCategorySelected, selectedCategoryFR, contentFR)(this, i) }
             }
             Column(Modifier.weight(1f)) {

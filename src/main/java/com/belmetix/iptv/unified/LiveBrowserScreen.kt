@@ -82,7 +82,7 @@ fun LiveBrowserScreen(
                 items(
                     categories.size,
                     LiveBrowserItemKey({ it.id }, categories),
-                    LiveBrowserItemContentType(LiveBrowserDefaultKey, categories)
+                    LiveBrowserItemContentType(LiveBrowserDefaultContentType, categories)
                 ) { i -> LiveBrowserCategoryItem(categories, state, onCategorySelected)(this, i) }
             }
             LazyColumn(
@@ -94,7 +94,7 @@ fun LiveBrowserScreen(
                 items(
                     channels.size,
                     LiveChannelItemKey({ it.id }, channels),
-                    LiveChannelItemContentType(LiveChannelDefaultKey, channels)
+                    LiveChannelItemContentType(LiveChannelDefaultContentType, channels)
                 ) { i -> LiveChannelItem(channels, state, onChannelPlay, onChannelPlayExternal, onShowEpg)(this, i) }
             }
         }
@@ -138,7 +138,7 @@ fun LiveBrowserScreen(
                 items(
                     categories.size,
                     LiveCategoryKeyFunction({ (it as LiveCategory).id }, categories),
-                    LiveCategoryContentTypeFunction(LiveCategoryNullKey, categories),
+                    LiveCategoryContentTypeFunction(LiveCategoryNullContentType, categories),
                     LiveCategoryItemContent(categories, state, onCategorySelected, selectedCategoryFR, channelListFR).asItemContent()
                 )
             }
@@ -156,7 +156,7 @@ fun LiveBrowserScreen(
                     items(
                         channels.size,
                         LiveChannelKeyFunction({ (it as LiveChannel).id }, channels),
-                        LiveChannelContentTypeFunction(LiveChannelNullKey, channels),
+                        LiveChannelContentTypeFunction(LiveChannelNullContentType, channels),
                         LiveChannelItemContent(channels, state, onChannelHover, onChannelPlay, onShowEpg, selectedChannelFR).asItemContent()
                     )
                 }

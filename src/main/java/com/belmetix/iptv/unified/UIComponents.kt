@@ -252,7 +252,7 @@ fun ChannelEpgModal(
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         items(
                             programmes.size,
-                            contentType = ChannelEpgModalContentTypeAt(ChannelEpgModalNullKey, programmes),
+                            contentType = ChannelEpgModalContentTypeAt(ChannelEpgModalNullContentType, programmes),
                             itemContent = ChannelEpgModalItemContent(programmes).asItemContent()
                         )
                     }

@@ -3,6 +3,6 @@ package com.belmetix.iptv.unified
 /**
  * Returns null for every input, whatever it is given.
  */
-object LiveChannelDefaultKey : (Any?) -> Any? {
+object LiveBrowserDefaultContentType : (Any?) -> Any? {
     override fun invoke(it: Any?) = null
 }

@@ -3,6 +3,6 @@ package com.belmetix.iptv.unified
 /**
  * Returns null for every input, whatever it is given.
  */
-object LiveBrowserDefaultKey : (Any?) -> Any? {
+object LiveChannelDefaultContentType : (Any?) -> Any? {
     override fun invoke(it: Any?) = null
 }
