@@ -77,7 +77,7 @@ fun DownloadsScreen(
                 items(
                     active.size,
                     DownloadsScreenItemKey({ it.id }, active) as (Int) -> Any,
-                    DownloadsScreenContentTypeA(DownloadsScreenDefaultContentType, active)
+                    DownloadsScreenActiveContentType(DownloadsScreenDefaultContentType, active)
                 ) { i -> DownloadsScreenItemContent(active, onCancelDownload).invoke(this, i) }
             }
             if (completed.isNotEmpty()) {
@@ -99,8 +99,8 @@ fun DownloadsScreen(
                 item(content = ComposableSingletonsScreens.failedHeader)
                 items(
                     failed.size,
-                    DownloadsScreenCompletedItemKey({ it.id }, failed) as (Int) -> Any,
-                    DownloadsScreenContentTypeB(DownloadsScreenDefaultKey, failed)
+                    DownloadsScreenFailedItemKey({ it.id }, failed) as (Int) -> Any,
+                    DownloadsScreenFailedContentType(DownloadsScreenFailedDefaultContentType, failed)
                 ) { i -> DownloadsFailedItem(failed, onDeleteFile)(this, i) }
             }
         }

@@ -3,7 +3,7 @@ package com.belmetix.iptv.unified
 /**
  * Maps a list index to the caller's content type for that item; null is allowed.
  */
-class DownloadsScreenContentTypeA(
+class DownloadsScreenActiveContentType(
     private val contentType: (DownloadItem) -> Any?,
     private val items: List<DownloadItem>
 ): Function1<Int, Any?> {

@@ -1,9 +1,9 @@
 package com.belmetix.iptv.unified
 
 /**
- * Maps a list index to the caller's key for the completed item there.
+ * Maps a list index to the caller's key for the failed item there.
  */
-class DownloadsScreenCompletedItemKey(
+class DownloadsScreenFailedItemKey(
     private val key: (DownloadItem) -> Any,
     private val items: List<DownloadItem>
 ): Function1<Int, Any?> {

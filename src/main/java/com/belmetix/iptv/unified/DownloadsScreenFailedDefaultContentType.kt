@@ -1,7 +1,7 @@
 package com.belmetix.iptv.unified
 
 // Default content type for a list item: none
-object DownloadsScreenDefaultKey: Function1<Any?, Void?> {
+object DownloadsScreenFailedDefaultContentType: Function1<Any?, Void?> {
     /**
      * Always returns null, whatever the argument.
      */
