@@ -125,7 +125,7 @@ fun VodBrowserScreen(
                     ) { i -> VodGridItemContent(vods, state, onLoadMore, selectedItemFR, onVodSelected)(this, i) }
                 }
             }
-            ScreensLambda48(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
+            VodInfoPanelLambda(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
         }
     }
 }
@@ -195,7 +195,7 @@ fun SeriesBrowserScreen(
                     ) { i -> SeriesBrowserGridItem(series, state, onLoadMore, selectedItemFR, onSeriesSelected)(this, i) }
                 }
             }
-            ScreensLambda82(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
+            SeriesInfoPanelLambda(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
         }
     }
 }
@@ -204,30 +204,30 @@ fun SeriesBrowserScreen(
  * TV: the movie last opened from the grid, in a panel beside it. The panel takes focus through
  * requester; left leads back to otherRequester's grid.
  */
-fun screensLambda48(
+fun vodInfoPanel(
     state: LazyListState,
     appState: AppState,
     onKey: (KeyEvent) -> Boolean,
     requester: FocusRequester,
     otherRequester: FocusRequester,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     val item = appState.selectedVodItem
     InfoPanel(state, onKey, requester, otherRequester, item?.name, item?.iconUrl,
         listOfNotNull(listOfNotNull(item?.year?.toString(), item?.rating?.let { "★ $it" }).joinToString("  ·  "), item?.synopsis ?: item?.description))
 }
 
 /** TV: the series last opened from the grid, with its seasons, in a panel beside it. */
-fun screensLambda82(
+fun seriesInfoPanel(
     state: LazyListState,
     appState: AppState,
     onKey: (KeyEvent) -> Boolean,
     requester: FocusRequester,
     otherRequester: FocusRequester,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     val item = appState.selectedSeriesItem
     InfoPanel(state, onKey, requester, otherRequester, item?.name, item?.iconUrl,
         listOfNotNull(item?.synopsis ?: item?.description) + appState.seriesSeasons.filter { it.seriesId == item?.id }.map { it.name })

@@ -163,7 +163,7 @@ fun LiveBrowserScreen(
             }
         }
         // Back inside the preview returns focus to the channel list.
-        ScreensLambda24(
+        LivePreviewPanelLambda(
             previewListState, state,
             { e -> if (e.type == KeyEventType.KeyDown && e.key == Key.Back) { runCatching { channelListFR.requestFocus() }; true } else false },
             previewFR, channelListFR
@@ -205,12 +205,12 @@ fun ChannelItem(
         shape = RoundedCornerShape(10.dp),
         color = if (selected && hasFocus.value == true) Color(0xFF1E3A8A) else Color(0xFF1E293B),
         border = if (selected && hasFocus.value == true) BorderStroke(2.dp, Color(0xFF60A5FA)) else null,
-        content = ScreensLambda16(enabled, onPlay, selected, onPlayExternal, onShowEpg, channel, programme, nextProgramme, hasFocus, focused).asComposable()
+        content = ChannelItemContentLambda(enabled, onPlay, selected, onPlayExternal, onShowEpg, channel, programme, nextProgramme, hasFocus, focused).asComposable()
     )
 }
 
 /** ChannelItem's body: name, now and next, and the action buttons. */
-fun screensLambda16(
+fun channelItemContent(
     enabled: Boolean,
     onPlay: () -> Unit,
     selected: Boolean,
@@ -221,9 +221,9 @@ fun screensLambda16(
     nextProgramme: LiveProgramme?,
     state: MutableState<Boolean?>,
     showDetails: Boolean,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     Row(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -256,7 +256,7 @@ fun screensLambda16(
 }
 
 /** Re-runs ChannelItem with the arguments it was first given. */
-fun screensLambda17(
+fun channelItemRestart(
     channel: LiveChannel,
     guide: LiveChannelGuide,
     time: Long,
@@ -269,8 +269,8 @@ fun screensLambda17(
     modifier: Modifier,
     flags: Int,
     flags1: Int,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     ChannelItem(channel, guide, time, onPlay, onSelect, onDismiss, enabled, selected, focused, modifier)
 }

@@ -44,15 +44,15 @@ private val noProgramsText: @Composable LazyItemScope.() -> Unit = {
  * player above its upcoming programmes. The panel takes focus through requester; left and onKey
  * lead back to otherRequester's list.
  */
-fun screensLambda24(
+fun livePreviewPanel(
     state: LazyListState,
     appState: AppState,
     onKey: (KeyEvent) -> Boolean,
     requester: FocusRequester,
     otherRequester: FocusRequester,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     val channel = appState.visibleChannels.find { it.id == appState.previewChannelId }
     Column(
         modifier = Modifier

@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 
 /**
  * Captured values for a composable lambda; invoking it forwards them, with the composer and its
- * change flags, to screensLambda16 in the same order.
+ * change flags, to channelItemContent in the same order.
  */
-class ScreensLambda16(
+class ChannelItemContentLambda(
     val enabled: Boolean,
     val onPlay: () -> Unit,
     val selected: Boolean,
@@ -20,12 +20,12 @@ class ScreensLambda16(
     val showDetails: Boolean
 ): Function2<Composer?, Int, Unit> {
     /**
-     * p1 is the current composer and p2 the change flags; both pass through untouched.
+     * composer is the current composer and changed its change flags; both pass through untouched.
      */
     override fun invoke(
-        p1: Composer?,
-        p2: Int
+        composer: Composer?,
+        changed: Int
     ): Unit {
-        return com.belmetix.iptv.unified.screensLambda16(enabled, onPlay, selected, onSelect, onDismiss, channel, programme, nextProgramme, state, showDetails, p1, p2)
+        return com.belmetix.iptv.unified.channelItemContent(enabled, onPlay, selected, onSelect, onDismiss, channel, programme, nextProgramme, state, showDetails, composer, changed)
     }
 }

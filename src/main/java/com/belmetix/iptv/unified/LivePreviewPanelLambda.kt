@@ -7,9 +7,9 @@ import androidx.compose.ui.input.key.KeyEvent
 
 /**
  * Captures list state, focus requesters and the key handler so recomposition can call
- * screensLambda82 with the same instances.
+ * livePreviewPanel with the same instances.
  */
-class ScreensLambda82(
+class LivePreviewPanelLambda(
     val state: LazyListState,
     val appState: AppState,
     val onKey: (KeyEvent) -> Boolean,
@@ -17,9 +17,9 @@ class ScreensLambda82(
     val otherRequester: FocusRequester
 ): Function2<Composer?, Int, Unit> {
     override fun invoke(
-        p1: Composer?,
-        p2: Int
+        composer: Composer?,
+        changed: Int
     ): Unit {
-        return com.belmetix.iptv.unified.screensLambda82(state, appState, onKey, requester, otherRequester, p1, p2)
+        return com.belmetix.iptv.unified.livePreviewPanel(state, appState, onKey, requester, otherRequester, composer, changed)
     }
 }

@@ -5,9 +5,9 @@ import androidx.compose.ui.Modifier
 
 /**
  * Holds the channel row's arguments plus two flag words, forwarded unchanged with the composer and
- * call flags to screensLambda17.
+ * call flags to channelItemRestart.
  */
-class ScreensLambda17(
+class ChannelItemRestartLambda(
     val channel: LiveChannel,
     val guide: LiveChannelGuide,
     val time: Long,
@@ -22,10 +22,10 @@ class ScreensLambda17(
     val flags1: Int
 ): Function2<Composer?, Int, Unit> {
     override fun invoke(
-        p1: Composer?,
-        p2: Int
+        composer: Composer?,
+        changed: Int
     ): Unit {
-        // flags and flags1 are fixed at construction, while p2 comes fresh with each call.
-        return com.belmetix.iptv.unified.screensLambda17(channel, guide, time, onPlay, onSelect, onDismiss, enabled, selected, focused, modifier, flags, flags1, p1, p2)
+        // flags and flags1 are fixed at construction, while changed comes fresh with each call.
+        return com.belmetix.iptv.unified.channelItemRestart(channel, guide, time, onPlay, onSelect, onDismiss, enabled, selected, focused, modifier, flags, flags1, composer, changed)
     }
 }

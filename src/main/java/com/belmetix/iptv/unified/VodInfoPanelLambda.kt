@@ -7,9 +7,9 @@ import androidx.compose.ui.input.key.KeyEvent
 
 /**
  * Captures list state, focus requesters and the key handler so recomposition can call
- * screensLambda24 with the same instances.
+ * vodInfoPanel with the same instances.
  */
-class ScreensLambda24(
+class VodInfoPanelLambda(
     val state: LazyListState,
     val appState: AppState,
     val onKey: (KeyEvent) -> Boolean,
@@ -17,9 +17,9 @@ class ScreensLambda24(
     val otherRequester: FocusRequester
 ): Function2<Composer?, Int, Unit> {
     override fun invoke(
-        p1: Composer?,
-        p2: Int
+        composer: Composer?,
+        changed: Int
     ): Unit {
-        return com.belmetix.iptv.unified.screensLambda24(state, appState, onKey, requester, otherRequester, p1, p2)
+        return com.belmetix.iptv.unified.vodInfoPanel(state, appState, onKey, requester, otherRequester, composer, changed)
     }
 }
