@@ -175,7 +175,7 @@ fun EpgGridScreen(
             )
         },
         containerColor = Color(0xFF121212),
-        content = EpgGridScreenLambda2(
+        content = EpgGridScreenContentLambda(
             categoryListState, state, { if (it != null) onCategorySelected(it) }, firstCategoryFocus, epgStartTimeMs,
             horizontalScrollState, coroutineScope, verticalListState, { onChannelPlay(it.channel.id) },
             { onChannelPlayExternal(it.channel.id) }, currentTimeMs, firstItemFocus
@@ -189,7 +189,7 @@ private fun Function3<PaddingValues, Composer?, Int, Unit>.asPaddingContent(): @
     this as @Composable (PaddingValues) -> Unit
 
 /** The Scaffold body of EpgGridScreen: the category column beside the guide grid. */
-internal fun epgGridScreenLambda(
+internal fun epgGridScreenContent(
     categoryListState: LazyListState,
     state: AppState,
     onCategorySelected: (String?) -> Unit,

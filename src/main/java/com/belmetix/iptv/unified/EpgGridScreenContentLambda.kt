@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Content block for the EPG grid screen. It captures the screen's state and callbacks and receives
  * the scaffold padding, the Composer and the change flags on each call.
  */
-internal class EpgGridScreenLambda2(
+internal class EpgGridScreenContentLambda(
     private val listState: LazyListState,
     private val state: AppState,
     private val onCategorySelected: (String?) -> Unit,
@@ -27,11 +27,11 @@ internal class EpgGridScreenLambda2(
 ) : Function3<PaddingValues, Composer?, Int, Unit> {
     /**
      * Forwards every captured value unchanged, followed by the three call arguments, so the order
-     * must match epgGridScreenLambda's parameters.
+     * must match epgGridScreenContent's parameters.
      */
     override fun invoke(
-        p1: PaddingValues,
-        p2: Composer?,
-        p3: Int
-    ): Unit = epgGridScreenLambda(listState, state, onCategorySelected, firstCategoryFocusRequester, gridStartTimeMs, hScrollState, scope, channelListState, onChannelPlay, onChannelPlayExternal, initialTimeMs, firstItemFocusRequester, p1, p2, p3)
+        padding: PaddingValues,
+        composer: Composer?,
+        changed: Int
+    ): Unit = epgGridScreenContent(listState, state, onCategorySelected, firstCategoryFocusRequester, gridStartTimeMs, hScrollState, scope, channelListState, onChannelPlay, onChannelPlayExternal, initialTimeMs, firstItemFocusRequester, padding, composer, changed)
 }
