@@ -19,22 +19,22 @@ internal object ComposableSingletonsAppKt {
      * These values come in pairs, an icon followed by its label, one pair per navigation
      * destination. Keeping each pair adjacent keeps icon and label order in step.
      */
-    internal val lambda325148225: @Composable () -> Unit = { Icon(imageVector = Icons.Default.LiveTv, contentDescription = "Live TV") }
-    internal val lambda1929499234: @Composable () -> Unit = { Text("Live") }
-    internal val lambda238020424: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Movie, contentDescription = "Movies") }
-    internal val lambda2004255957: @Composable () -> Unit = { Text("Movies") }
-    internal val lambda727542393: @Composable () -> Unit = { Icon(imageVector = Icons.Default.VideoLibrary, contentDescription = "Series") }
-    internal val lambda1325148522: @Composable () -> Unit = { Text("Series") }
+    internal val liveNavIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.LiveTv, contentDescription = "Live TV") }
+    internal val liveNavLabel: @Composable () -> Unit = { Text("Live") }
+    internal val moviesNavIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Movie, contentDescription = "Movies") }
+    internal val moviesNavLabel: @Composable () -> Unit = { Text("Movies") }
+    internal val seriesNavIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.VideoLibrary, contentDescription = "Series") }
+    internal val seriesNavLabel: @Composable () -> Unit = { Text("Series") }
     /**
      * Each lambda is stored once in this object, so callers reuse the same instance instead of
      * building a new one on every composition.
      */
-    internal val lambda1693105210: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Search, contentDescription = "Search") }
-    internal val lambda359585705: @Composable () -> Unit = { Text("Search") }
+    internal val searchNavIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Search, contentDescription = "Search") }
+    internal val searchNavLabel: @Composable () -> Unit = { Text("Search") }
     /**
      * The contentDescription here reads "Settings" while the visible label below reads "More".
      * Screen readers announce the description, not the label.
      */
-    internal val lambda1636299269: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Settings, contentDescription = "Settings") }
-    internal val lambda605977112: @Composable () -> Unit = { Text("More") }
+    internal val settingsNavIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.Settings, contentDescription = "Settings") }
+    internal val moreNavLabel: @Composable () -> Unit = { Text("More") }
 }

@@ -16,9 +16,9 @@ internal object ComposableSingletonsEpgGridScreenKt {
      * Colour is fixed to white regardless of theme, so the surface behind it must stay dark to
      * remain readable.
      */
-    internal val lambda64170658: @Composable () -> Unit = { Text(text = "TV Guide", color = Color.White) }
+    internal val tvGuideTitle: @Composable () -> Unit = { Text(text = "TV Guide", color = Color.White) }
     /**
      * The tint is also hard-coded white to match the title, rather than following the theme.
      */
-    internal val lambda1331809794: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Back", tint = Color.White) }
+    internal val backIcon: @Composable () -> Unit = { Icon(imageVector = Icons.Default.ArrowBack, contentDescription = "Back", tint = Color.White) }
 }

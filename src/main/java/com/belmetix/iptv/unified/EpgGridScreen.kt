@@ -163,10 +163,10 @@ fun EpgGridScreen(
         },
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsEpgGridScreenKt.lambda64170658,
+                title = ComposableSingletonsEpgGridScreenKt.tvGuideTitle,
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        ComposableSingletonsEpgGridScreenKt.lambda1331809794()
+                        ComposableSingletonsEpgGridScreenKt.backIcon()
                     }
                 },
                 colors = TopAppBarDefaults.topAppBarColors(
