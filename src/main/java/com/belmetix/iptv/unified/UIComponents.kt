@@ -82,7 +82,7 @@ fun NavigationSidebar(
     Surface(
         modifier = Modifier.fillMaxHeight().width(88.dp),
         color = Color(0xFF0F172A),
-        content = UIComponentsContentLambda(
+        content = NavigationSidebarContentLambda(
             onMoveRight, currentScreen, onNavigate,
             requesters[0], requesters[1], requesters[2], requesters[3], requesters[4], requesters[5]
         ).asComposable()
@@ -101,20 +101,20 @@ private val sidebarIcons = listOf(
 )
 
 /** The sidebar's body: one focusable entry per screen. */
-fun uiComponentsContent(
-    onAction: () -> Unit,
+fun navigationSidebarContent(
+    onMoveRight: () -> Unit,
     screen: AppScreen,
     onScreenSelected: (AppScreen) -> Unit,
-    focusRequester1: FocusRequester,
-    focusRequester2: FocusRequester,
-    focusRequester3: FocusRequester,
-    focusRequester4: FocusRequester,
-    focusRequester5: FocusRequester,
-    focusRequester6: FocusRequester,
+    searchFocusRequester: FocusRequester,
+    liveFocusRequester: FocusRequester,
+    vodFocusRequester: FocusRequester,
+    seriesFocusRequester: FocusRequester,
+    guideFocusRequester: FocusRequester,
+    settingsFocusRequester: FocusRequester,
     composer: Composer,
     changed: Int
 ) = composer.invokeComposable(changed) {
-    val requesters = listOf(focusRequester1, focusRequester2, focusRequester3, focusRequester4, focusRequester5, focusRequester6)
+    val requesters = listOf(searchFocusRequester, liveFocusRequester, vodFocusRequester, seriesFocusRequester, guideFocusRequester, settingsFocusRequester)
     Column(
         modifier = Modifier.fillMaxHeight().padding(vertical = 24.dp, horizontal = 8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
@@ -129,7 +129,7 @@ fun uiComponentsContent(
                     .fillMaxWidth()
                     .focusRequester(requesters[i])
                     .onFocusChanged { focused = it.isFocused }
-                    .onKeyEvent(NavigationSidebarMoveRightKey(onAction)),
+                    .onKeyEvent(NavigationSidebarMoveRightKey(onMoveRight)),
                 shape = RoundedCornerShape(12.dp),
                 color = when {
                     focused -> Color(0xFF3B82F6)
