@@ -147,14 +147,14 @@ fun ManageCategoriesScreenBody(
     onMoveDown: (ContentType, String) -> Unit,
     onMoveToTop: (ContentType, String) -> Unit,
     onToggleVisibility: (ContentType, String) -> Unit,
-    firstState: MutableState<*>,
-    secondState: MutableState<*>,
-    thirdState: MutableState<*>,
+    searchQueryState: MutableState<*>,
+    selectedTabState: MutableState<*>,
+    searchActiveState: MutableState<*>,
     paddingValues: PaddingValues
 ) {
-    val searchQuery = firstState as MutableState<String>
-    val selectedTab = secondState as MutableState<ContentType>
-    val searchActive = thirdState as MutableState<Boolean>
+    val searchQuery = searchQueryState as MutableState<String>
+    val selectedTab = selectedTabState as MutableState<ContentType>
+    val searchActive = searchActiveState as MutableState<Boolean>
     val categories: List<Category> = when (selectedTab.value) {
         ContentType.LIVE -> appState.manageLiveCategories
         ContentType.VOD -> appState.manageVodCategories

@@ -16,12 +16,12 @@ public class ManageCategoriesScreenBodyLambda(
     val onMoveDown: (ContentType, String) -> Unit,
     val onMoveToTop: (ContentType, String) -> Unit,
     val onToggleVisibility: (ContentType, String) -> Unit,
-    val firstState: MutableState<*>,
-    val secondState: MutableState<*>,
-    val thirdState: MutableState<*>
+    val searchQueryState: MutableState<*>,
+    val selectedTabState: MutableState<*>,
+    val searchActiveState: MutableState<*>
 ) {
     @Composable
     fun invoke(paddingValues: PaddingValues) {
-        ManageCategoriesScreenBody(searchFocusRequester, appState, onMoveUp, onMoveDown, onMoveToTop, onToggleVisibility, firstState, secondState, thirdState, paddingValues)
+        ManageCategoriesScreenBody(searchFocusRequester, appState, onMoveUp, onMoveDown, onMoveToTop, onToggleVisibility, searchQueryState, selectedTabState, searchActiveState, paddingValues)
     }
 }

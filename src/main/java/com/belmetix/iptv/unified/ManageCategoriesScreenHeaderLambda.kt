@@ -7,20 +7,20 @@ import androidx.compose.runtime.Composable
  * the ManageCategoriesScreenHeader parameter order exactly.
  */
 public class ManageCategoriesScreenHeaderLambda(
-    val firstFlag: Boolean,
-    val firstValue: Float,
-    val firstAction: () -> Unit,
-    val secondValue: Float,
-    val secondFlag: Boolean,
-    val text: String,
-    val thirdFlag: Boolean,
-    val secondAction: () -> Unit,
-    val thirdAction: () -> Unit,
-    val fourthFlag: Boolean,
-    val fourthAction: () -> Unit
+    val isMobile: Boolean,
+    val titleSize: Float,
+    val onBack: () -> Unit,
+    val horizontalPadding: Float,
+    val searchActive: Boolean,
+    val searchQuery: String,
+    val hasQuery: Boolean,
+    val onOpenSearch: () -> Unit,
+    val onClearSearch: () -> Unit,
+    val showBack: Boolean,
+    val onCloseSearch: () -> Unit
 ) {
     @Composable
     fun invoke() {
-        ManageCategoriesScreenHeader(firstFlag, firstValue, firstAction, secondValue, secondFlag, text, thirdFlag, secondAction, thirdAction, fourthFlag, fourthAction)
+        ManageCategoriesScreenHeader(isMobile, titleSize, onBack, horizontalPadding, searchActive, searchQuery, hasQuery, onOpenSearch, onClearSearch, showBack, onCloseSearch)
     }
 }
