@@ -514,7 +514,7 @@ fun ExoVideoPlayer(
     ) }
 }
 
-// Restart entries of PlatformPlayerAndroidLambda4 and PlatformPlayerAndroidLambda10: they run the
+// Restart entries of LegacyVideoPlayerRestartLambda and LegacyVideoPlayerPlayingRestartLambda: they run the
 // player again on the given Composer with the arguments those lambdas captured.
 internal fun platformPlayerContent4(url: String, modifier: Modifier, aspectRatio: AspectRatio, seekToMs: Long, bufferMs: Int, sharedSessionId: String?, selectedAudioTrackId: Int?, selectedSubtitleTrackId: Int?, useHardwareAcceleration: Boolean, isPlaying: Boolean, onPositionChanged: (Long) -> Unit, onDurationChanged: (Long) -> Unit, onAudioTracksChanged: (List<PlayerMediaTrack>) -> Unit, onSubtitleTracksChanged: (List<PlayerMediaTrack>) -> Unit, onTechnicalInfoChanged: (PlayerTechnicalInfo) -> Unit, onPlaybackError: (String) -> Unit, changed: Int, default: Int, composer: Composer, force: Int) =
     composer.invokeComposable(changed or 1) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
  * Holds every argument of one player composable call so it can be run again later as a Composer
  * callback; nothing here changes the captured values.
  */
-class PlatformPlayerAndroidLambda10(
+class LegacyVideoPlayerPlayingRestartLambda(
     private val url: String,
     private val modifier: Modifier,
     private val aspectRatio: AspectRatio,
@@ -30,9 +30,9 @@ class PlatformPlayerAndroidLambda10(
    * Forwards the stored arguments unchanged, then the Composer and the int it was handed, to
    * platformPlayerContent10.
    */
-  override fun invoke(p1: Composer, p2: Int): Any? = platformPlayerContent10(url, modifier,
+  override fun invoke(composer: Composer, force: Int): Any? = platformPlayerContent10(url, modifier,
       aspectRatio, seekToMs, bufferMs, sharedSessionId, selectedAudioTrackId,
       selectedSubtitleTrackId, useHardwareAcceleration, onPositionChanged, onDurationChanged,
       onAudioTracksChanged, onSubtitleTracksChanged, onTechnicalInfoChanged, onPlaybackError,
-      `$changed`, `$default`, p1, p2)
+      `$changed`, `$default`, composer, force)
 }

@@ -4,10 +4,10 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 
 /**
- * Same capture as the Lambda10 class, plus isPlaying; the fields are passed on in declaration
- * order.
+ * Same capture as LegacyVideoPlayerPlayingRestartLambda, plus isPlaying; the fields are passed
+ * on in declaration order.
  */
-class PlatformPlayerAndroidLambda4(
+class LegacyVideoPlayerRestartLambda(
     private val url: String,
     private val modifier: Modifier,
     private val aspectRatio: AspectRatio,
@@ -31,9 +31,9 @@ class PlatformPlayerAndroidLambda4(
    * The order must match platformPlayerContent4's parameters, with the Composer and the int it was
    * handed always last.
    */
-  override fun invoke(p1: Composer, p2: Int): Any? = platformPlayerContent4(url, modifier,
+  override fun invoke(composer: Composer, force: Int): Any? = platformPlayerContent4(url, modifier,
       aspectRatio, seekToMs, bufferMs, sharedSessionId, selectedAudioTrackId,
       selectedSubtitleTrackId, useHardwareAcceleration, isPlaying, onPositionChanged,
       onDurationChanged, onAudioTracksChanged, onSubtitleTracksChanged, onTechnicalInfoChanged,
-      onPlaybackError, `$changed`, `$default`, p1, p2)
+      onPlaybackError, `$changed`, `$default`, composer, force)
 }
