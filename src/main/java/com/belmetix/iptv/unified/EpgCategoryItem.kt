@@ -18,24 +18,24 @@ internal class EpgCategoryItem(
     private val firstCategoryFocusRequester: FocusRequester
 ) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
-        p3: Composer?,
-        p4: Int
+        scope: LazyItemScope,
+        index: Int,
+        composer: Composer?,
+        changed: Int
     ) {
-        val category = items[p2]
+        val category = items[index]
         val name = category.name
         // Matching on id lets a null selectedEpgCategoryId select a category whose id is also
         // null.
         val isSelected = state.selectedEpgCategoryId == category.id
 
-        p3!!.invokeComposable { FocusableChip(
+        composer!!.invokeComposable { FocusableChip(
             text = name,
             isSelected = isSelected,
             onClick = { onCategorySelected(category.id) },
             modifier = Modifier
                 .fillMaxWidth()
-                .then(if (p2 == 0) Modifier.focusRequester(firstCategoryFocusRequester) else Modifier)
+                .then(if (index == 0) Modifier.focusRequester(firstCategoryFocusRequester) else Modifier)
         ) }
     }
 }

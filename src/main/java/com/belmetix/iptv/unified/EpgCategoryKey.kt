@@ -5,7 +5,7 @@ internal class EpgCategoryKey(
     private val items: List<LiveCategory>
 ) : Function1<Int, Any> {
     /**
-     * Key for the item at p1; an index outside items throws.
+     * Key for the item at index; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any = key(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }

@@ -7,8 +7,8 @@ internal class EpgChannelContentType(
      * Every channel shares the null content type. The lookup still fails for an out-of-range
      * index.
      */
-    override fun invoke(p1: Int): Any? {
-        items[p1]
+    override fun invoke(index: Int): Any? {
+        items[index]
         return null
     }
 }

@@ -25,13 +25,13 @@ internal class EpgChannelItem(
     private val firstItemFocusRequester: FocusRequester
 ) : Function4<LazyItemScope, Int, Composer?, Int, Unit> {
     override fun invoke(
-        p1: LazyItemScope,
-        p2: Int,
-        p3: Composer?,
-        p4: Int
+        itemScope: LazyItemScope,
+        index: Int,
+        composer: Composer?,
+        changed: Int
     ) {
-    val ch = items[p2]
-        p3!!.invokeComposable { EpgChannelRow(
+    val ch = items[index]
+        composer!!.invokeComposable { EpgChannelRow(
             guide = ch,
             gridStartTimeMs = gridStartTimeMs,
             hScrollState = hScrollState,
@@ -40,7 +40,7 @@ internal class EpgChannelItem(
             onChannelPlay = { onChannelPlay(ch) },
             onChannelPlayExternal = { onChannelPlayExternal(ch) },
             modifier = Modifier,
-            focusRequester = if (p2 == 0) firstItemFocusRequester else null
+            focusRequester = if (index == 0) firstItemFocusRequester else null
         )
         // The divider is drawn after each row, including the last one.
         HorizontalDivider(thickness = 0.5.dp, color = Color.DarkGray) }

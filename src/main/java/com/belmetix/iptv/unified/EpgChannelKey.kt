@@ -5,7 +5,7 @@ internal class EpgChannelKey(
     private val items: List<LiveChannelGuide>
 ) : Function1<Int, Any> {
     /**
-     * Key for the channel at p1; an index outside items throws.
+     * Key for the channel at index; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any = key(p1, items[p1])
+    override fun invoke(index: Int): Any = key(index, items[index])
 }
