@@ -5,9 +5,9 @@ class DownloadsGridItemKey(
     private val items: List<DownloadItem>
 ): Function1<Int, Any?> {
     override fun invoke(
-        p1: Int
+        index: Int
     ): Any? {
         // The index must lie inside items, or get throws IndexOutOfBoundsException.
-        return (key(p1, items.get(p1)))
+        return (key(index, items.get(index)))
     }
 }

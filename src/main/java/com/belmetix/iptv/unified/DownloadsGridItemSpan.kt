@@ -12,10 +12,10 @@ class DownloadsGridItemSpan(
     private val items: List<DownloadItem>
 ): Function2<LazyGridItemSpanScope, Int, GridItemSpan> {
     override fun invoke(
-        p1: LazyGridItemSpanScope,
-        p2: Int
+        scope: LazyGridItemSpanScope,
+        index: Int
     ): GridItemSpan {
-        // Index p2 must be a valid position in items; otherwise get throws.
-        return (span(p1, p2, items.get(p2)))
+        // The index must be a valid position in items; otherwise get throws.
+        return (span(scope, index, items.get(index)))
     }
 }

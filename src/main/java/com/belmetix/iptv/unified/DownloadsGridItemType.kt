@@ -4,10 +4,10 @@ class DownloadsGridItemType(
     private val items: List<DownloadItem>
 ): Function1<Int, Any?> {
     override fun invoke(
-        p1: Int
+        index: Int
     ): Any? {
         // The item is looked up, but no grid item has a content type
-        items.get(p1)
+        items.get(index)
         return null
     }
 }

@@ -8,9 +8,8 @@ class DownloadsScreenActiveContentType(
     private val items: List<DownloadItem>
 ): Function1<Int, Any?> {
     override fun invoke(
-        p1: Int
+        index: Int
     ): Any? {
-        val selector = contentType
-        return selector(items.get(p1))
+        return contentType(items.get(index))
     }
 }

@@ -6,7 +6,7 @@ object DownloadsScreenDefaultContentType: Function1<Any?, Void?> {
      * Always returns null, whatever the argument.
      */
     override fun invoke(
-        p1: Any?
+        item: Any?
     ): Void? {
         return null
     }

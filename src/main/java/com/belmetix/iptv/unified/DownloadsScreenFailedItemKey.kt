@@ -8,9 +8,8 @@ class DownloadsScreenFailedItemKey(
     private val items: List<DownloadItem>
 ): Function1<Int, Any?> {
     override fun invoke(
-        p1: Int
+        index: Int
     ): Any? {
-        val selector = key
-        return selector(items.get(p1))
+        return key(items.get(index))
     }
 }
