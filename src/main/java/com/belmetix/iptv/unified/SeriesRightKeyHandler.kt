@@ -20,7 +20,6 @@ internal class SeriesRightKeyHandler(
 
     fun onKeyEvent(event: KeyEvent): Boolean {
         var result = false
-        val keyHandled: Boolean
         // Only key-down counts, so the matching key-up is not consumed and cannot move focus
         // twice.
         if (event.type == KeyEventType.KeyDown) {
@@ -32,7 +31,6 @@ internal class SeriesRightKeyHandler(
                 result = true
             }
         }
-        keyHandled = result
-        return keyHandled
+        return result
     }
 }
