@@ -65,7 +65,6 @@ fun SettingsScreen(
     onFocusRequested: () -> Unit = {}
 ) {
     val provider = state.provider
-    val onUpdateSettings = onUpdateSetting
     val appAccessSession = state.appAccessSession
     val firstItemFocusRequester = remember { FocusRequester() }
 
@@ -221,7 +220,7 @@ fun SettingsScreen(
                     subtitle = "Update Now/Next data in the background",
                     checked = autoRefresh,
                     onCheckedChange = { enabled ->
-                        onUpdateSettings { it.copy(autoRefreshEpg = enabled) }
+                        onUpdateSetting { it.copy(autoRefreshEpg = enabled) }
                     }
                 )
 
@@ -249,7 +248,7 @@ fun SettingsScreen(
                                         // Settings are changed by passing a transform rather than
                                         // a finished object, so the copy is made from whatever
                                         // settings are current when the update is applied.
-                                        onUpdateSettings { it.copy(epgRefreshInterval = interval) }
+                                        onUpdateSetting { it.copy(epgRefreshInterval = interval) }
                                     },
                                 shape = RoundedCornerShape(8.dp),
                                 color = if (isSelected) Color(0xFF2563EB) else Color(0xFF1E1E1E),
@@ -292,10 +291,10 @@ fun SettingsScreen(
                     onClick = {
                         if (state.tvSettings.downloadLocation == DownloadLocation.INTERNAL) {
                             PlatformUtils.pickExternalDownloadFolder { path ->
-                                onUpdateSettings { it.copy(downloadLocation = DownloadLocation.EXTERNAL, externalDownloadPath = path) }
+                                onUpdateSetting { it.copy(downloadLocation = DownloadLocation.EXTERNAL, externalDownloadPath = path) }
                             }
                         } else {
-                            onUpdateSettings { it.copy(downloadLocation = DownloadLocation.INTERNAL, externalDownloadPath = null) }
+                            onUpdateSetting { it.copy(downloadLocation = DownloadLocation.INTERNAL, externalDownloadPath = null) }
                         }
                     }
                 )
@@ -305,7 +304,7 @@ fun SettingsScreen(
                     subtitle = "Confirm before downloading large files on mobile data",
                     checked = state.tvSettings.warnOnCellularDownload,
                     onCheckedChange = { enabled ->
-                        onUpdateSettings { it.copy(warnOnCellularDownload = enabled) }
+                        onUpdateSetting { it.copy(warnOnCellularDownload = enabled) }
                     }
                 )
             }
@@ -385,7 +384,7 @@ fun SettingsScreen(
                     icon = if (isExo) Icons.Filled.FlashOn else Icons.Filled.SlowMotionVideo,
                     onClick = {
                         val newEngine = if (isExo) PlayerEngine.VLC else PlayerEngine.EXOPLAYER
-                        onUpdateSettings { it.copy(playerEngine = newEngine) }
+                        onUpdateSetting { it.copy(playerEngine = newEngine) }
                     }
                 )
                 
@@ -396,7 +395,7 @@ fun SettingsScreen(
                     subtitle = "Use device hardware to decode video (Disable if crashing)",
                     checked = state.tvSettings.useHardwareAcceleration,
                     onCheckedChange = { enabled ->
-                        onUpdateSettings { it.copy(useHardwareAcceleration = enabled) }
+                        onUpdateSetting { it.copy(useHardwareAcceleration = enabled) }
                     }
                 )
                 
@@ -414,7 +413,7 @@ fun SettingsScreen(
                             5000 -> 10000
                             else -> 1000
                         }
-                        onUpdateSettings { it.copy(playbackBufferSizeMs = nextSize) }
+                        onUpdateSetting { it.copy(playbackBufferSizeMs = nextSize) }
                     }
                 )
             }
