@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 
 /**
- * Lets the decompiled Composer-style fragments join the screens: composable content runs on the
+ * Lets the Composer-style fragments join the screens: composable content runs on the
  * Composer they hold, and their FunctionN bodies are seen as the composable types that Compose
  * lowers them to.
  */
