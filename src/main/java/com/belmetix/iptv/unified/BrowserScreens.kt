@@ -96,7 +96,7 @@ fun VodBrowserScreen(
                     VodItemIndexedKeyLookup({ _, it -> (it as VodItem).id }, vods),
                     VodItemSpanLookup({ _, _, _ -> GridItemSpan(1) }, vods),
                     VodItemNullContentType(vods)
-                ) { i -> VodItemGridCells(vods, state, onLoadMore, onVodSelected)(this, i) }
+                ) { i -> VodPosterItem(vods, state, onLoadMore, onVodSelected)(this, i) }
             }
         }
     } else {

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 
-internal class VodItemGridCells(
+internal class VodPosterItem(
     private val items: List<Any>,
     private val state: AppState,
     private val onLoadNextPage: () -> Unit,
