@@ -11,12 +11,12 @@ class ChannelItemContentLambda(
     val enabled: Boolean,
     val onPlay: () -> Unit,
     val selected: Boolean,
-    val onSelect: () -> Unit,
-    val onDismiss: () -> Unit,
+    val onPlayExternal: () -> Unit,
+    val onShowEpg: () -> Unit,
     val channel: LiveChannel,
     val programme: LiveProgramme?,
     val nextProgramme: LiveProgramme?,
-    val state: MutableState<Boolean?>,
+    val hasFocus: MutableState<Boolean?>,
     val showDetails: Boolean
 ): Function2<Composer?, Int, Unit> {
     /**
@@ -26,6 +26,6 @@ class ChannelItemContentLambda(
         composer: Composer?,
         changed: Int
     ): Unit {
-        return com.belmetix.iptv.unified.channelItemContent(enabled, onPlay, selected, onSelect, onDismiss, channel, programme, nextProgramme, state, showDetails, composer, changed)
+        return com.belmetix.iptv.unified.channelItemContent(enabled, onPlay, selected, onPlayExternal, onShowEpg, channel, programme, nextProgramme, hasFocus, showDetails, composer, changed)
     }
 }

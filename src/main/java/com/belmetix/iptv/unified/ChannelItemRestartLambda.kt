@@ -12,8 +12,8 @@ class ChannelItemRestartLambda(
     val guide: LiveChannelGuide,
     val time: Long,
     val onPlay: () -> Unit,
-    val onSelect: () -> Unit,
-    val onDismiss: () -> Unit,
+    val onPlayExternal: () -> Unit,
+    val onShowEpg: () -> Unit,
     val enabled: Boolean,
     val selected: Boolean,
     val focused: Boolean,
@@ -26,6 +26,6 @@ class ChannelItemRestartLambda(
         changed: Int
     ): Unit {
         // flags and flags1 are fixed at construction, while changed comes fresh with each call.
-        return com.belmetix.iptv.unified.channelItemRestart(channel, guide, time, onPlay, onSelect, onDismiss, enabled, selected, focused, modifier, flags, flags1, composer, changed)
+        return com.belmetix.iptv.unified.channelItemRestart(channel, guide, time, onPlay, onPlayExternal, onShowEpg, enabled, selected, focused, modifier, flags, flags1, composer, changed)
     }
 }

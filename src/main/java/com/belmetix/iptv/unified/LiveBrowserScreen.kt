@@ -214,12 +214,12 @@ fun channelItemContent(
     enabled: Boolean,
     onPlay: () -> Unit,
     selected: Boolean,
-    onSelect: () -> Unit,
-    onDismiss: () -> Unit,
+    onPlayExternal: () -> Unit,
+    onShowEpg: () -> Unit,
     channel: LiveChannel,
     programme: LiveProgramme?,
     nextProgramme: LiveProgramme?,
-    state: MutableState<Boolean?>,
+    hasFocus: MutableState<Boolean?>,
     showDetails: Boolean,
     composer: Composer?,
     changed: Int
@@ -242,16 +242,16 @@ fun channelItemContent(
             if (nextTitle.isNotBlank()) {
                 Text("Next: $nextTitle", color = Color.White.copy(alpha = 0.5f), fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            if (showDetails && selected && state.value == true) {
+            if (showDetails && selected && hasFocus.value == true) {
                 (programme?.description ?: channel.nowDescription)?.let {
                     Text(it, color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 }
             }
         }
         if (enabled) {
-            IconButton(onClick = onSelect) { Icon(Icons.Default.OpenInNew, contentDescription = "Play External", tint = Color.White) }
+            IconButton(onClick = onPlayExternal) { Icon(Icons.Default.OpenInNew, contentDescription = "Play External", tint = Color.White) }
         }
-        IconButton(onClick = onDismiss) { Icon(Icons.Default.DateRange, contentDescription = "Guide", tint = Color.White) }
+        IconButton(onClick = onShowEpg) { Icon(Icons.Default.DateRange, contentDescription = "Guide", tint = Color.White) }
     }
 }
 
@@ -261,8 +261,8 @@ fun channelItemRestart(
     guide: LiveChannelGuide,
     time: Long,
     onPlay: () -> Unit,
-    onSelect: () -> Unit,
-    onDismiss: () -> Unit,
+    onPlayExternal: () -> Unit,
+    onShowEpg: () -> Unit,
     enabled: Boolean,
     selected: Boolean,
     focused: Boolean,
@@ -272,5 +272,5 @@ fun channelItemRestart(
     composer: Composer?,
     changed: Int
 ) = composer!!.invokeComposable(changed) {
-    ChannelItem(channel, guide, time, onPlay, onSelect, onDismiss, enabled, selected, focused, modifier)
+    ChannelItem(channel, guide, time, onPlay, onPlayExternal, onShowEpg, enabled, selected, focused, modifier)
 }
