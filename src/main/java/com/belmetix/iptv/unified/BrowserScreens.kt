@@ -86,7 +86,7 @@ fun VodBrowserScreen(
                 items(
                     cats.size,
                     VodCategoryKeyLookup({ (it as VodCategory).id }, cats) as (Int) -> Any,
-                    VodCategoryContentTypeLookup(VodCategoryNullKey, cats)
+                    VodCategoryContentTypeLookup(VodCategoryNullContentType, cats)
                 ) { i -> VodCategoryChips(cats, state, onCategorySelected)(this, i) }
             }
             SortBar(state.vodSortOrder, onSortOrderChanged)
@@ -96,7 +96,7 @@ fun VodBrowserScreen(
                     VodItemIndexedKeyLookup({ _, it -> (it as VodItem).id }, vods),
                     VodItemSpanLookup({ _, _, _ -> GridItemSpan(1) }, vods),
                     VodItemNullContentType(vods)
-                ) { i -> VodItemGridCells(vods, state, onLoadMore, onVodSelected)(this, i) }
+                ) { i -> VodPosterItem(vods, state, onLoadMore, onVodSelected)(this, i) }
             }
         }
     } else {
@@ -111,7 +111,7 @@ fun VodBrowserScreen(
                 items(
                     cats.size,
                     VodFocusableCategoryKeyLookup({ (it as VodCategory).id }, cats) as (Int) -> Any,
-                    VodFocusableCategoryContentTypeLookup(VodFocusableCategoryNullKey, cats)
+                    VodFocusableCategoryContentTypeLookup(VodFocusableCategoryNullContentType, cats)
                 ) { i -> VodFocusableCategoryChips(cats, state, onCategorySelected, selectedCategoryFR, contentFR)(this, i) }
             }
             Column(Modifier.weight(1f)) {
@@ -119,13 +119,13 @@ fun VodBrowserScreen(
                 LazyVerticalGrid(GridCells.Adaptive(140.dp), Modifier.weight(1f).focusRequester(contentFR), gridState, PaddingValues(8.dp)) {
                     items(
                         vods.size,
-                        ItemsIndexedKey({ _, it -> (it as VodItem).id }, vods),
-                        ItemsIndexedSpan({ _, _ -> GridItemSpan(1) }, vods),
-                        ItemsIndexedContentType(vods)
-                    ) { i -> ItemsIndexedItemContent(vods, state, onLoadMore, selectedItemFR, onVodSelected)(this, i) }
+                        VodGridKey({ _, it -> (it as VodItem).id }, vods),
+                        VodGridSpan({ _, _ -> GridItemSpan(1) }, vods),
+                        VodGridContentType(vods)
+                    ) { i -> VodGridItemContent(vods, state, onLoadMore, selectedItemFR, onVodSelected)(this, i) }
                 }
             }
-            ScreensLambda48(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
+            VodInfoPanelLambda(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
         }
     }
 }
@@ -156,7 +156,7 @@ fun SeriesBrowserScreen(
                 items(
                     cats.size,
                     SeriesCategoryKey({ (it as SeriesCategory).id }, cats),
-                    SeriesCategoryContentType(SeriesCategoryNullKey, cats)
+                    SeriesCategoryContentType(SeriesCategoryNullContentType, cats)
                 ) { i -> SeriesCategoryChip(cats, state, onCategorySelected)(this, i) }
             }
             SortBar(state.seriesSortOrder, onSortOrderChanged)
@@ -181,7 +181,7 @@ fun SeriesBrowserScreen(
                 items(
                     cats.size,
                     SeriesFocusableCategoryKey({ (it as SeriesCategory).id }, cats),
-                    SeriesFocusableCategoryContentType(SeriesFocusableCategoryNoKey, cats)
+                    SeriesFocusableCategoryContentType(SeriesFocusableCategoryNullContentType, cats)
                 ) { i -> SeriesFocusableCategoryChip(cats, state, onCategorySelected, selectedCategoryFR, contentFR)(this, i) }
             }
             Column(Modifier.weight(1f)) {
@@ -195,7 +195,7 @@ fun SeriesBrowserScreen(
                     ) { i -> SeriesBrowserGridItem(series, state, onLoadMore, selectedItemFR, onSeriesSelected)(this, i) }
                 }
             }
-            ScreensLambda82(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
+            SeriesInfoPanelLambda(rememberLazyListState(), state, { false }, remember { FocusRequester() }, contentFR).asComposable()()
         }
     }
 }
@@ -204,30 +204,30 @@ fun SeriesBrowserScreen(
  * TV: the movie last opened from the grid, in a panel beside it. The panel takes focus through
  * requester; left leads back to otherRequester's grid.
  */
-fun screensLambda48(
+fun vodInfoPanel(
     state: LazyListState,
     appState: AppState,
     onKey: (KeyEvent) -> Boolean,
     requester: FocusRequester,
     otherRequester: FocusRequester,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     val item = appState.selectedVodItem
     InfoPanel(state, onKey, requester, otherRequester, item?.name, item?.iconUrl,
         listOfNotNull(listOfNotNull(item?.year?.toString(), item?.rating?.let { "★ $it" }).joinToString("  ·  "), item?.synopsis ?: item?.description))
 }
 
 /** TV: the series last opened from the grid, with its seasons, in a panel beside it. */
-fun screensLambda82(
+fun seriesInfoPanel(
     state: LazyListState,
     appState: AppState,
     onKey: (KeyEvent) -> Boolean,
     requester: FocusRequester,
     otherRequester: FocusRequester,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     val item = appState.selectedSeriesItem
     InfoPanel(state, onKey, requester, otherRequester, item?.name, item?.iconUrl,
         listOfNotNull(item?.synopsis ?: item?.description) + appState.seriesSeasons.filter { it.seriesId == item?.id }.map { it.name })

@@ -82,7 +82,7 @@ fun LiveBrowserScreen(
                 items(
                     categories.size,
                     LiveBrowserItemKey({ it.id }, categories),
-                    LiveBrowserItemContentType(LiveBrowserDefaultKey, categories)
+                    LiveBrowserItemContentType(LiveBrowserDefaultContentType, categories)
                 ) { i -> LiveBrowserCategoryItem(categories, state, onCategorySelected)(this, i) }
             }
             LazyColumn(
@@ -94,7 +94,7 @@ fun LiveBrowserScreen(
                 items(
                     channels.size,
                     LiveChannelItemKey({ it.id }, channels),
-                    LiveChannelItemContentType(LiveChannelDefaultKey, channels)
+                    LiveChannelItemContentType(LiveChannelDefaultContentType, channels)
                 ) { i -> LiveChannelItem(channels, state, onChannelPlay, onChannelPlayExternal, onShowEpg)(this, i) }
             }
         }
@@ -138,7 +138,7 @@ fun LiveBrowserScreen(
                 items(
                     categories.size,
                     LiveCategoryKeyFunction({ (it as LiveCategory).id }, categories),
-                    LiveCategoryContentTypeFunction(LiveCategoryNullKey, categories),
+                    LiveCategoryContentTypeFunction(LiveCategoryNullContentType, categories),
                     LiveCategoryItemContent(categories, state, onCategorySelected, selectedCategoryFR, channelListFR).asItemContent()
                 )
             }
@@ -156,14 +156,14 @@ fun LiveBrowserScreen(
                     items(
                         channels.size,
                         LiveChannelKeyFunction({ (it as LiveChannel).id }, channels),
-                        LiveChannelContentTypeFunction(LiveChannelNullKey, channels),
+                        LiveChannelContentTypeFunction(LiveChannelNullContentType, channels),
                         LiveChannelItemContent(channels, state, onChannelHover, onChannelPlay, onShowEpg, selectedChannelFR).asItemContent()
                     )
                 }
             }
         }
         // Back inside the preview returns focus to the channel list.
-        ScreensLambda24(
+        LivePreviewPanelLambda(
             previewListState, state,
             { e -> if (e.type == KeyEventType.KeyDown && e.key == Key.Back) { runCatching { channelListFR.requestFocus() }; true } else false },
             previewFR, channelListFR
@@ -205,25 +205,25 @@ fun ChannelItem(
         shape = RoundedCornerShape(10.dp),
         color = if (selected && hasFocus.value == true) Color(0xFF1E3A8A) else Color(0xFF1E293B),
         border = if (selected && hasFocus.value == true) BorderStroke(2.dp, Color(0xFF60A5FA)) else null,
-        content = ScreensLambda16(enabled, onPlay, selected, onPlayExternal, onShowEpg, channel, programme, nextProgramme, hasFocus, focused).asComposable()
+        content = ChannelItemContentLambda(enabled, onPlay, selected, onPlayExternal, onShowEpg, channel, programme, nextProgramme, hasFocus, focused).asComposable()
     )
 }
 
 /** ChannelItem's body: name, now and next, and the action buttons. */
-fun screensLambda16(
+fun channelItemContent(
     enabled: Boolean,
     onPlay: () -> Unit,
     selected: Boolean,
-    onSelect: () -> Unit,
-    onDismiss: () -> Unit,
+    onPlayExternal: () -> Unit,
+    onShowEpg: () -> Unit,
     channel: LiveChannel,
     programme: LiveProgramme?,
     nextProgramme: LiveProgramme?,
-    state: MutableState<Boolean?>,
+    hasFocus: MutableState<Boolean?>,
     showDetails: Boolean,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
     Row(
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -242,35 +242,35 @@ fun screensLambda16(
             if (nextTitle.isNotBlank()) {
                 Text("Next: $nextTitle", color = Color.White.copy(alpha = 0.5f), fontSize = 12.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
-            if (showDetails && selected && state.value == true) {
+            if (showDetails && selected && hasFocus.value == true) {
                 (programme?.description ?: channel.nowDescription)?.let {
                     Text(it, color = Color.White.copy(alpha = 0.6f), fontSize = 12.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
                 }
             }
         }
         if (enabled) {
-            IconButton(onClick = onSelect) { Icon(Icons.Default.OpenInNew, contentDescription = "Play External", tint = Color.White) }
+            IconButton(onClick = onPlayExternal) { Icon(Icons.Default.OpenInNew, contentDescription = "Play External", tint = Color.White) }
         }
-        IconButton(onClick = onDismiss) { Icon(Icons.Default.DateRange, contentDescription = "Guide", tint = Color.White) }
+        IconButton(onClick = onShowEpg) { Icon(Icons.Default.DateRange, contentDescription = "Guide", tint = Color.White) }
     }
 }
 
 /** Re-runs ChannelItem with the arguments it was first given. */
-fun screensLambda17(
+fun channelItemRestart(
     channel: LiveChannel,
     guide: LiveChannelGuide,
     time: Long,
     onPlay: () -> Unit,
-    onSelect: () -> Unit,
-    onDismiss: () -> Unit,
+    onPlayExternal: () -> Unit,
+    onShowEpg: () -> Unit,
     enabled: Boolean,
     selected: Boolean,
     focused: Boolean,
     modifier: Modifier,
     flags: Int,
     flags1: Int,
-    p1: Composer?,
-    p2: Int
-) = p1!!.invokeComposable(p2) {
-    ChannelItem(channel, guide, time, onPlay, onSelect, onDismiss, enabled, selected, focused, modifier)
+    composer: Composer?,
+    changed: Int
+) = composer!!.invokeComposable(changed) {
+    ChannelItem(channel, guide, time, onPlay, onPlayExternal, onShowEpg, enabled, selected, focused, modifier)
 }

@@ -1,8 +1,0 @@
-package com.belmetix.iptv.unified
-
-/**
- * Returns null for every input, whatever it is given.
- */
-object LiveBrowserDefaultKey : (Any?) -> Any? {
-    override fun invoke(it: Any?) = null
-}
