@@ -710,7 +710,7 @@ class MainViewModel(val appAccessStore: AppAccessStore) : ViewModel() {
 
     fun onVodSelected(vodId: String) {
         val db = db ?: return
-        launchIo { OnVodSelectedCoroutine(db, vodId, this@MainViewModel)() }
+        launchIo { SelectVodItem(db, vodId, this@MainViewModel)() }
     }
 
     fun onSeriesCategorySelected(categoryId: String) {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.update
  * Opens a VOD item right away from the cached row, then enriches it with provider details in the
  * background.
  */
-internal class OnVodSelectedCoroutine(
+internal class SelectVodItem(
     private val db: TvDatabase,
     private val vodId: String,
     private val model: MainViewModel,
